@@ -1,0 +1,97 @@
+package sex.lib.ui;
+
+import android.animation.Animator;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+
+import sex.R;
+import sex.lib.BaseActivity;
+import sex.lib.ui.params.LinearParams;
+import sex.lib.ui.params.RelativeParams;
+import sex.lib.ui.text.AppText;
+
+public class PlaceHolder extends LinearLayout {
+
+    private BaseActivity context;
+    private String input;
+    private int resource;
+    private boolean showing, force;
+
+    public PlaceHolder(BaseActivity context, int resource, String input) {
+        super(context);
+        this.input = input;
+        this.context = context;
+        this.resource = resource;
+
+        setLayoutParams(RelativeParams.get(-2, -2, new long[]{RelativeLayout.CENTER_IN_PARENT}));
+        setOrientation(LinearLayout.VERTICAL);
+        addView(image());
+        addView(tv());
+
+        force = true;
+        setVisibility(GONE);
+        if (context.isMaterial) setElevation(100);
+    }
+
+    private View tv() {
+        AppText input = new AppText(context);
+        input.setMaxLines(5);
+        input.setGravity(Gravity.CENTER);
+        input.setTextColor(context.parseColor(R.color.colorAccent));
+        input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        input.bold();
+        input.setLayoutParams(LinearParams.get(-2, -2, new int[]{context.margin, context.medium, context.margin, context.medium}, Gravity.CENTER_HORIZONTAL));
+        input.setText(this.input);
+        return input;
+    }
+
+    private View image() {
+        int size = context.toPx(50);
+        if (resource != R.drawable.holder_ad) size = context.toPx(80);
+        ImageView imageView = new ImageView(context);
+        imageView.setLayoutParams(LinearParams.get(size, size, new int[]{0, context.medium, 0, context.medium}, Gravity.CENTER_HORIZONTAL));
+        imageView.setImageResource(resource);
+        return imageView;
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        if (force) {
+            force = false;
+            super.setVisibility(visibility);
+        } else if (!showing && visibility == View.VISIBLE) {
+            super.setVisibility(VISIBLE);
+            YoYo.with(Techniques.FadeInUp)
+                    .duration(400)
+                    .onEnd(new YoYo.AnimatorCallback() {
+                        @Override
+                        public void call(Animator animator) {
+                        }
+                    })
+                    .playOn(this);
+        } else if (showing && visibility == View.GONE) {
+            super.setVisibility(VISIBLE);
+            YoYo.with(Techniques.FadeOut)
+                    .duration(50)
+                    .onEnd(new YoYo.AnimatorCallback() {
+                        @Override
+                        public void call(Animator animator) {
+                            PlaceHolder.super.setVisibility(GONE);
+                        }
+                    })
+                    .playOn(this);
+        } else {
+            super.setVisibility(visibility);
+        }
+        showing = visibility == View.VISIBLE;
+    }
+
+
+}
