@@ -61,7 +61,7 @@ public class PlayerInstance {
         player.setAudioAttributes(new AudioAttributes.Builder()
                 .setContentType(C.CONTENT_TYPE_MOVIE)
                 .setUsage(C.USAGE_MEDIA)
-                .build());
+                .build(), false);
         player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int s) {

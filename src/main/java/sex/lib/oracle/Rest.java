@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.lang.annotation.Annotation;
@@ -418,7 +418,7 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
         try {
 
             // A null or empty response parses to null and counts as neither logout nor error.
-            sex.lib.model.Error er = GSON.fromJson(response, sex.lib.model.Error.class);
+            sex.lib.model.AppError er = GSON.fromJson(response, sex.lib.model.AppError.class);
 
             if ((er != null) && (er.isLogout())) {
                 BaseActivity.logout(context);

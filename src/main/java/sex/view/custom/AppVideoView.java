@@ -159,12 +159,12 @@ public class AppVideoView extends FrameLayout {
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         if (context instanceof PlayerActivity) {
             playerView.setUseController(false);
-            playerView.setShowBuffering(false);
+            playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_NEVER);
         } else {
             playerView.setRepeatToggleModes(RepeatModeUtil.REPEAT_TOGGLE_MODE_NONE);
             playerView.setControllerAutoShow(true);
             playerView.setShowShuffleButton(false);
-            playerView.setShowBuffering(true);
+            playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
         }
         return playerView;
     }

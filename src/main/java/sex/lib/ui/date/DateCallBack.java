@@ -1,0 +1,7 @@
+package sex.lib.ui.date;
+
+import sex.lib.model.AppDate;
+
+public interface DateCallBack {
+    void onDate(AppDate date);
+}
