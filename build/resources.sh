@@ -27,6 +27,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   --custom-package sex --extra-packages "$extra" \
   -J $T/generated-sources/r -F $T/resources.ap_
+# the backend replacement's key, which the tests' JVM also trusts
+[ -f $T/stub-keystore.p12 ] || keytool -genkeypair -alias api -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=api.sampleapp.example -ext san=dns:api.sampleapp.example -storetype PKCS12 \
+  -keystore $T/stub-keystore.p12 -storepass changeit -keypass changeit
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
