@@ -6,20 +6,32 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import sex.instance.UserInstance;
+import sex.model.User;
 
 /**
  * Runs the app under Robolectric against the backend replacement, which starts afresh for each
@@ -32,7 +44,72 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         Backend.start();
         // Android starts the manifest's providers with the app; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.sampleapp.android.firebaseinitprovider");
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Class<? extends ContentProvider> type = Class.forName(provider.name).asSubclass(ContentProvider.class);
+            if (!FileProvider.class.isAssignableFrom(type))
+                Robolectric.setupContentProvider(type, provider.authority);
+        }
+    }
+
+    public static final String PHONE = "09121234567";
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A signed-up user, stored as the app stores it after sign-in.
+     */
+    public static User signIn() {
+        String token = Backend.signUp(PHONE, "کاربر آزمون");
+        UserInstance.setToken(app(), token);
+        User user = sex.Application.GSON.fromJson(Backend.profile(token), User.class);
+        UserInstance.setUser(user, app());
+        return user;
+    }
+
+    /**
+     * The dialog on top, once it shows.
+     */
+    public static Dialog dialog() {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The shown text view whose text contains the given text, or null.
+     */
+    public static TextView text(View root, String text) {
+        return text(root, text, false);
+    }
+
+    private static TextView text(View root, String text, boolean whole) {
+        if (root instanceof TextView && root.isShown()) {
+            String shown = ((TextView) root).getText().toString().trim();
+            if (whole ? shown.equals(text) : shown.contains(text))
+                return (TextView) root;
+        }
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text, whole);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /**
+     * Clicks the shown text view whose whole text, trimmed, is the given text.
+     */
+    public static void click(View root, String text) {
+        TextView view = text(root, text, true);
+        assertNotNull("no " + text, view);
+        view.performClick();
+    }
+
+    public static void click(Dialog dialog, String text) {
+        click(dialog.getWindow().getDecorView(), text);
     }
 
     /**
