@@ -15,9 +15,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -97,6 +99,36 @@ public abstract class AppTest {
                     return found;
             }
         return null;
+    }
+
+    /**
+     * The text field on screen with the given hint, once there is one.
+     */
+    public static EditText input(View root, String hint) {
+        until(() -> onScreen(root, hint) != null);
+        return onScreen(root, hint);
+    }
+
+    /**
+     * Looks into the current page only, where a pager holds pages.
+     */
+    private static EditText onScreen(View root, String hint) {
+        if (root instanceof EditText && hint.equals(String.valueOf(((EditText) root).getHint())) && root.isShown())
+            return (EditText) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = ((ViewGroup) root).getChildAt(i);
+                if (root instanceof ViewPager && child.getLeft() != ((ViewPager) root).getCurrentItem() * root.getWidth())
+                    continue;
+                EditText found = onScreen(child, hint);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
     }
 
     /**

@@ -1,5 +1,9 @@
 package sex.view;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -23,6 +27,7 @@ import android.widget.ScrollView;
 import android.widget.Space;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,6 +45,7 @@ import sex.lib.ui.params.LinearParams;
 import sex.lib.ui.params.RelativeParams;
 import sex.lib.ui.text.AppEditText;
 import sex.lib.ui.text.AppText;
+import sex.lib.util.SmsReceiverTool;
 import sex.model.Auth;
 
 public class SignView extends BaseView<SignActivity> implements Runnable {
@@ -583,6 +589,9 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 					if (name != null && name.length() >= 4) {
 						mapHashMap.get(currentPage).get(EMAIL).setError("ایمیل وارد شده معتبر نمیباشد.");
 						mapHashMap.get(currentPage).get(EMAIL).requestFocus();
+					} else {
+						mapHashMap.get(currentPage).get(NAME).setError("حداقل نام و نام خانوادگی 4 حرف میباشد.");
+						mapHashMap.get(currentPage).get(NAME).requestFocus();
 					}
 				}
 				break;
@@ -639,6 +648,30 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 		} catch (Throwable ignored) {
 			ignored.printStackTrace();
 		}
+	}
+
+	/**
+	 * A code that SmsReceiverTool read from an incoming SMS fills the code page.
+	 */
+	private final BroadcastReceiver smsReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			String code = intent.getStringExtra(SmsReceiverTool.SMS_UPDATE);
+			if (currentPage == Page.VERIFY && code != null)
+				mapHashMap.get(Page.VERIFY).get(VERIFY).setText(code.trim());
+		}
+	};
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		LocalBroadcastManager.getInstance(context).registerReceiver(smsReceiver, new IntentFilter(SmsReceiverTool.SMS_UPDATE));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(smsReceiver);
+		super.onDetachedFromWindow();
 	}
 
 	public void changePage(Page page) {
