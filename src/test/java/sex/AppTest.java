@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -121,6 +122,26 @@ public abstract class AppTest {
                 if (root instanceof ViewPager && child.getLeft() != ((ViewPager) root).getCurrentItem() * root.getWidth())
                     continue;
                 EditText found = onScreen(child, hint);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /**
+     * The row at the position of the first shown list, once it is laid out.
+     */
+    public static View row(View root, int position) {
+        until(() -> recycler(root) != null && recycler(root).findViewHolderForAdapterPosition(position) != null);
+        return recycler(root).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static RecyclerView recycler(View root) {
+        if (root instanceof RecyclerView && root.isShown())
+            return (RecyclerView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = recycler(((ViewGroup) root).getChildAt(i));
                 if (found != null)
                     return found;
             }

@@ -66,10 +66,9 @@ public class DataListActivity extends BaseActivity {
     @Override
     public void updateList() {
         super.updateList();
-        // Only favorites reload here, and without clearing first, so this path adds to items
-        // already shown.
+        // Only favorites reload here; the list is cleared first, as on every load.
         if (type == SessionListType.FAVORITE) {
-            getFavorites();
+            sendRequest();
         }
     }
 

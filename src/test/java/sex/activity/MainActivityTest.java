@@ -1,0 +1,94 @@
+package sex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import de.hdodenhof.circleimageview.CircleImageView;
+import sex.AppTest;
+import sex.instance.AppInstance;
+import sex.view.custom.SearchLayout;
+
+public class MainActivityTest extends AppTest {
+
+    private static final String SEARCH = "جستجوی آموزه‌های پیوند عقل و عشق ...";
+
+    private static MainActivity home() {
+        signIn();
+        MainActivity main = next(Robolectric.buildActivity(LaunchActivity.class).setup().get(), MainActivity.class);
+        until(() -> main.categories.size() == 2);
+        return main;
+    }
+
+    private static <T extends View> List<T> clickable(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (root.getClass() == type && (root.hasOnClickListeners() || type == SearchLayout.class))
+            found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(clickable(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    @Test
+    public void homeLoadsBannersSocialsAndCategoriesAndOpensThem() {
+        MainActivity main = home();
+        assertEquals(2, main.banners.size());
+        assertEquals(2, main.socials.size());
+        assertEquals("p1", main.categories.get(0).getContent_id());
+        List<View> tiles = clickable(root(main), View.class);
+        tiles.get(tiles.size() - 1).performClick();
+        next(main, PackageActivity.class);
+        assertEquals(2, (int) AppInstance.getInstance().getContent().getContent_type());
+        tiles.get(0).performClick();
+        next(main, AppInstance.getInstance().getContent().getContent_type() == 0 ? (Class) SessionActivity.class : PackageActivity.class);
+        clickable(root(main), CircleImageView.class).get(0).performClick();
+        Intent browse = shadowOf(main).getNextStartedActivity();
+        assertEquals(main.socials.get(0).getSocial_url(), browse.getData().toString());
+        clickable(root(main), ImageView.class).get(0).performClick();
+        next(main, QuizActivity.class);
+    }
+
+    /**
+     * Opens the search bar, as its toolbar button does.
+     */
+    private static MainActivity search() {
+        MainActivity main = home();
+        List<SearchLayout> bar = clickable(root(main), SearchLayout.class);
+        bar.get(0).toggleSearchBar();
+        return main;
+    }
+
+    @Test
+    public void searchShowsTheMatchesWhoseTapOpensThem() {
+        MainActivity main = search();
+        input(root(main), SEARCH).setText("جلسه صوتی");
+        assertEquals("جلسه صوتی رایگان", ((android.widget.TextView) text(row(root(main), 1), "جلسه صوتی")).getText().toString());
+        row(root(main), 0).performClick();
+        next(main, SessionActivity.class);
+        assertEquals(0, (int) AppInstance.getInstance().getContent().getContent_type());
+    }
+
+    @Test
+    public void searchTellsAnEmptyResultAndAFailure() {
+        MainActivity main = search();
+        input(root(main), SEARCH).setText("جلسه");
+        row(root(main), 0);
+        input(root(main), SEARCH).setText("ناموجود");
+        until(() -> recycler(root(main)) == null);
+        Backend.refusals.put("content/getList", "جستجو ممکن نیست");
+        input(root(main), SEARCH).setText("جلسه");
+        until(() -> text(main.system, "جستجو ممکن نیست") != null);
+    }
+}
