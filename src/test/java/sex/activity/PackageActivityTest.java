@@ -24,6 +24,13 @@ public class PackageActivityTest extends AppTest {
         return pkg;
     }
 
+    /**
+     * Whether the package, opened as the user does, is accessible.
+     */
+    boolean accessible(String id) {
+        return open(id).category.getAccessible();
+    }
+
     private static int count(DataListActivity list) {
         return recycler(root(list)).getAdapter().getItemCount();
     }
