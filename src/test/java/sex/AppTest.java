@@ -19,9 +19,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.RequestQueue;
+
 import backend.Backend;
 import sex.instance.UserInstance;
+import sex.lib.oracle.Instance;
 import sex.model.User;
 
 /**
@@ -53,6 +59,30 @@ public abstract class AppTest {
             if (!FileProvider.class.isAssignableFrom(type))
                 Robolectric.setupContentProvider(type, provider.authority);
         }
+    }
+
+    /**
+     * Ends the test's process state that would outlive it here, where one JVM runs every test: the
+     * request queue with what it still has in flight, and the local broadcasts' receivers.
+     */
+    @After
+    public void endProcess() throws Exception {
+        Field instance = Instance.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object requests = instance.get(null);
+        if (requests != null) {
+            Field queue = Instance.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            RequestQueue running = (RequestQueue) queue.get(requests);
+            if (running != null) {
+                running.cancelAll(request -> true);
+                running.stop();
+            }
+            instance.set(null, null);
+        }
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     public static final String PHONE = "09121234567";
@@ -119,7 +149,7 @@ public abstract class AppTest {
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View child = ((ViewGroup) root).getChildAt(i);
-                if (root instanceof ViewPager && child.getLeft() != ((ViewPager) root).getCurrentItem() * root.getWidth())
+                if (root instanceof ViewPager && child != shown((ViewPager) root))
                     continue;
                 EditText found = onScreen(child, hint);
                 if (found != null)
@@ -146,6 +176,49 @@ public abstract class AppTest {
                     return found;
             }
         return null;
+    }
+
+    /**
+     * The first view of the type in the tree, as a test finds a control with no text of its own.
+     */
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /**
+     * The pager's page on show: the child the pager placed at its current item.
+     */
+    public static View page(ViewPager pager) {
+        until(() -> shown(pager) != null);
+        return shown(pager);
+    }
+
+    private static View shown(ViewPager pager) {
+        try {
+            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (position.getInt(pager.getChildAt(i).getLayoutParams()) == pager.getCurrentItem())
+                    return pager.getChildAt(i);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return null;
+    }
+
+    /**
+     * Stores the handshake, as start-up does before any other screen opens.
+     */
+    public static void handshake() {
+        UserInstance.setHandshake(sex.Application.GSON.fromJson(Backend.seed.get("handshake"), sex.model.Handshake.class), app());
     }
 
     public static View root(Activity activity) {

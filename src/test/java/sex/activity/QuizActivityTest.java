@@ -1,0 +1,62 @@
+package sex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sex.AppTest;
+import sex.instance.AppInstance;
+import sex.lib.ui.AppTextButton;
+import sex.lib.ui.list.AppLockPager;
+
+public class QuizActivityTest extends AppTest {
+
+    private static List<View> options(View root) {
+        List<View> found = new ArrayList<>();
+        if (root.getClass() == LinearLayout.class && root.hasOnClickListeners())
+            found.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(options(((ViewGroup) root).getChildAt(i)));
+        return found;
+    }
+
+    private static void answer(AppLockPager pager, int question, int option) {
+        until(() -> pager.getCurrentItem() == 2 + question);
+        options(page(pager)).get(option).performClick();
+    }
+
+    @Test
+    public void aQuizTakenPageByPageGetsTheServersResult() {
+        handshake();
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
+        AppLockPager pager = first(root(quiz), AppLockPager.class);
+        first(page(pager), AppTextButton.class).performClick();
+        until(() -> quiz.quizList != null && first(page(pager), ImageView.class) != null);
+        first(page(pager), ImageView.class).performClick();
+        until(() -> pager.getCurrentItem() == 2 && pager.getAdapter().getCount() == 5);
+        first(page(pager), AppTextButton.class).performClick();
+        until(() -> pager.getCurrentItem() == 3);
+        first(page(pager), AppTextButton.class).performClick();
+        assertEquals("an answer is needed first", 3, pager.getCurrentItem());
+        answer(pager, 1, 0);
+        answer(pager, 2, 2);
+        quiz.onBackPressed();
+        answer(pager, 1, 2);
+        answer(pager, 2, 2);
+        first(page(pager), AppTextButton.class).performClick();
+        ResultActivity result = next(quiz, ResultActivity.class);
+        assertEquals("شما برون گرا هستید.", AppInstance.getInstance().getResult().getResult());
+        assertNotNull(text(root(result), "شما برون گرا هستید."));
+    }
+}
