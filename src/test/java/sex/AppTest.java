@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.android.volley.RequestQueue;
@@ -191,6 +193,19 @@ public abstract class AppTest {
                     return found;
             }
         return null;
+    }
+
+    /**
+     * The views of exactly the type that take a click, in the order they stand in the tree.
+     */
+    public static <T extends View> List<T> clickables(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (root.getClass() == type && root.hasOnClickListeners())
+            found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(clickables(((ViewGroup) root).getChildAt(i), type));
+        return found;
     }
 
     /**
