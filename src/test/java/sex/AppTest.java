@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.android.volley.RequestQueue;
+import com.liulishuo.okdownload.OkDownload;
 
 import backend.Backend;
 import sex.instance.UserInstance;
@@ -65,7 +66,8 @@ public abstract class AppTest {
 
     /**
      * Ends the test's process state that would outlive it here, where one JVM runs every test: the
-     * request queue with what it still has in flight, and the local broadcasts' receivers.
+     * request queue with what it still has in flight, the local broadcasts' receivers, and the
+     * downloader bound to the test's files.
      */
     @After
     public void endProcess() throws Exception {
@@ -85,6 +87,13 @@ public abstract class AppTest {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        Field downloads = OkDownload.class.getDeclaredField("singleton");
+        downloads.setAccessible(true);
+        OkDownload running = (OkDownload) downloads.get(null);
+        if (running != null) {
+            running.downloadDispatcher().cancelAll();
+            downloads.set(null, null);
+        }
     }
 
     public static final String PHONE = "09121234567";
