@@ -25,6 +25,7 @@ import sex.AppTest;
 import sex.instance.AppInstance;
 import sex.lib.BaseActivity;
 import sex.model.Content;
+import sex.view.custom.AppVideoView;
 import sex.view.custom.session.Downloader;
 
 public class SessionActivityTest extends AppTest {
@@ -69,13 +70,15 @@ public class SessionActivityTest extends AppTest {
     }
 
     @Test
-    public void audioPlaysInTheVideoViewAndTheFavouriteAndShareAreSent() {
+    public void audioPlaysToItsEndInTheVideoViewAndFinishedFavouriteAndShareAreSent() {
         handshake();
         signIn();
         SessionActivity session = open("e5");
         Player player = first(root(session), PlayerView.class).getPlayer();
         until(() -> player.getCurrentMediaItem() != null);
         assertEquals(session.session.getContent_audio(), player.getCurrentMediaItem().playbackProperties.uri.toString());
+        first(root(session), AppVideoView.class).forcePlay();
+        until(() -> stats("e5").has("record_finished"));
         session.setState(SessionActivity.StateType.FAVE);
         until(() -> stats("e5").has("record_favorite") && Boolean.TRUE.equals(session.session.getStats().getRecord_favorite()));
         session.setState(SessionActivity.StateType.FAVE);
