@@ -37,4 +37,23 @@ public class PlayerActivityTest extends AppTest {
         shadowOf(session).receiveResult(new Intent(session, PlayerActivity.class), 64, null);
         assertEquals(true, first(video, PlayerView.class).getPlayer() != before);
     }
+
+    private static String playing(PlayerActivity full) {
+        Player player = first(root(full), PlayerView.class).getPlayer();
+        return player == null || player.getCurrentMediaItem() == null ? "" : player.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    @Test
+    public void aVideosQualityIsChosenFromItsLinks() {
+        signIn();
+        backend.Backend.user(PHONE).getAsJsonArray("purchases").add("p1");
+        SessionActivity session = SessionActivityTest.open("e1");
+        first(first(root(session), AppVideoView.class), AppButton.class).performClick();
+        PlayerActivity full = next(session, PlayerActivity.class);
+        until(() -> !playing(full).isEmpty());
+        click(root(full), "240");
+        until(() -> playing(full).endsWith("e1-240.wav"));
+        click(root(full), "360");
+        until(() -> playing(full).endsWith("e1-360.wav"));
+    }
 }
