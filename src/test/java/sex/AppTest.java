@@ -280,6 +280,14 @@ public abstract class AppTest {
     }
 
     /**
+     * Lets the main looper run for a second while requests in flight come back.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
      * Waits for the activity to start the screen, and starts it as Android would.
      */
     public static <T extends Activity> T next(Activity from, Class<T> screen) {

@@ -31,8 +31,7 @@ import sex.model.Payment;
  */
 public class ItemAdaptor extends RecyclerView.Adapter<ItemAdaptor.Holder> implements ViewInterface {
 
-    public static final int CONTENT = 7;
-    public static final int PAYMENT = 8;
+    private static final int CONTENT = 7;
 
     private static final int POSTER = 71500101;
     private static final int TITLE = 71500102;

@@ -51,8 +51,6 @@ public class DrawerView extends BaseView<BaseActivity> {
     public static final int CALL = 52000109;
     public static final int SHARE = 52000110;
     public static final int LOGOUT = 52000111;
-    public static final int CREDIT_PICKER = 52000112;
-    public static final int CREDIT_PAY = 52000113;
 
     /**
      * The amounts a credit top-up offers, in toman.
@@ -198,13 +196,11 @@ public class DrawerView extends BaseView<BaseActivity> {
         for (int i = 0; i < AMOUNTS.length; i++)
             labels[i] = context.formatPrice(AMOUNTS[i]) + " تومان";
         final AppPicker picker = new AppPicker(context);
-        picker.setId(CREDIT_PICKER);
         picker.setMinValue(0);
         picker.setMaxValue(AMOUNTS.length - 1);
         picker.setDisplayedValues(labels);
         layout.addView(picker);
         AppTextButton pay = new AppTextButton(context);
-        pay.setId(CREDIT_PAY);
         pay.setLayoutParams(LinearParams.get(-1, toolbar_size));
         pay.setText("افزایش اعتبار");
         pay.setOnClickListener(new View.OnClickListener() {

@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -31,32 +29,22 @@ public class MainActivityTest extends AppTest {
         return main;
     }
 
-    private static <T extends View> List<T> clickable(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (root.getClass() == type && (root.hasOnClickListeners() || type == SearchLayout.class))
-            found.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(clickable(((ViewGroup) root).getChildAt(i), type));
-        return found;
-    }
-
     @Test
     public void homeLoadsBannersSocialsAndCategoriesAndOpensThem() {
         MainActivity main = home();
         assertEquals(2, main.banners.size());
         assertEquals(2, main.socials.size());
         assertEquals("p1", main.categories.get(0).getContent_id());
-        List<View> tiles = clickable(root(main), View.class);
+        List<View> tiles = clickables(root(main), View.class);
         tiles.get(tiles.size() - 1).performClick();
         next(main, PackageActivity.class);
         assertEquals(2, (int) AppInstance.getInstance().getContent().getContent_type());
         tiles.get(0).performClick();
         next(main, AppInstance.getInstance().getContent().getContent_type() == 0 ? (Class) SessionActivity.class : PackageActivity.class);
-        clickable(root(main), CircleImageView.class).get(0).performClick();
+        clickables(root(main), CircleImageView.class).get(0).performClick();
         Intent browse = shadowOf(main).getNextStartedActivity();
         assertEquals(main.socials.get(0).getSocial_url(), browse.getData().toString());
-        clickable(root(main), ImageView.class).get(0).performClick();
+        clickables(root(main), ImageView.class).get(0).performClick();
         next(main, QuizActivity.class);
     }
 
@@ -65,8 +53,7 @@ public class MainActivityTest extends AppTest {
      */
     private static MainActivity search() {
         MainActivity main = home();
-        List<SearchLayout> bar = clickable(root(main), SearchLayout.class);
-        bar.get(0).toggleSearchBar();
+        first(root(main), SearchLayout.class).toggleSearchBar();
         return main;
     }
 

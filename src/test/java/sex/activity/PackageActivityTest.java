@@ -27,7 +27,7 @@ public class PackageActivityTest extends AppTest {
     /**
      * Whether the package, opened as the user does, is accessible.
      */
-    boolean accessible(String id) {
+    static boolean accessible(String id) {
         return open(id).category.getAccessible();
     }
 

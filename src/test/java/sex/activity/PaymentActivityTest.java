@@ -61,7 +61,7 @@ public class PaymentActivityTest extends AppTest {
         assertTrue(bought("p1"));
         assertEquals(2000, me().get("credit").getAsInt());
         until(() -> UserInstance.getUser(app()).getUsername().equals("نام تازه"));
-        assertTrue(new PackageActivityTest().accessible("p1"));
+        assertTrue(PackageActivityTest.accessible("p1"));
     }
 
     @Test
@@ -105,8 +105,8 @@ public class PaymentActivityTest extends AppTest {
         MainActivity main = next(Robolectric.buildActivity(LaunchActivity.class).setup().get(), MainActivity.class);
         root(main).findViewById(DrawerView.CREDIT).performClick();
         android.view.View picker = dialog().getWindow().getDecorView();
-        ((NumberPicker) picker.findViewById(DrawerView.CREDIT_PICKER)).setValue(2);
-        picker.findViewById(DrawerView.CREDIT_PAY).performClick();
+        first(picker, NumberPicker.class).setValue(2);
+        click(picker, "افزایش اعتبار");
         PaymentActivity payment = next(main, PaymentActivity.class);
         assertEquals(0, (int) payment.paymentType);
         Backend.markPaid(gateway(payment));

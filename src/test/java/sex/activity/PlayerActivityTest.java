@@ -1,6 +1,7 @@
 package sex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,7 +36,7 @@ public class PlayerActivityTest extends AppTest {
         assertEquals(64, shadowOf(full).getResultCode());
         Player before = first(video, PlayerView.class).getPlayer();
         shadowOf(session).receiveResult(new Intent(session, PlayerActivity.class), 64, null);
-        assertEquals(true, first(video, PlayerView.class).getPlayer() != before);
+        assertNotSame(before, first(video, PlayerView.class).getPlayer());
     }
 
     private static String playing(PlayerActivity full) {

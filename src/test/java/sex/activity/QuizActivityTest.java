@@ -3,16 +3,11 @@ package sex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import sex.AppTest;
 import sex.instance.AppInstance;
@@ -21,19 +16,9 @@ import sex.lib.ui.list.AppLockPager;
 
 public class QuizActivityTest extends AppTest {
 
-    private static List<View> options(View root) {
-        List<View> found = new ArrayList<>();
-        if (root.getClass() == LinearLayout.class && root.hasOnClickListeners())
-            found.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(options(((ViewGroup) root).getChildAt(i)));
-        return found;
-    }
-
     private static void answer(AppLockPager pager, int question, int option) {
         until(() -> pager.getCurrentItem() == 2 + question);
-        options(page(pager)).get(option).performClick();
+        clickables(page(pager), LinearLayout.class).get(option).performClick();
     }
 
     @Test

@@ -55,8 +55,7 @@ public class SessionActivityTest extends AppTest {
         assertTrue(session.session.getAccessible());
         Backend.refusals.put("content/setState", "دوباره فرستاده شد");
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(BaseActivity.UPDATE_LIST));
-        until(() -> true);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        settle();
         assertNull(ShadowDialog.getLatestDialog());
     }
 

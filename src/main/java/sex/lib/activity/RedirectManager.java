@@ -103,10 +103,8 @@ public class RedirectManager extends AppCompatActivity {
 	}
 
 	private void show(AppAlertDialog alert) {
-		if (isFinishing())
-			return;
 		dialog = alert;
-		alert.show();
+		((BaseActivity) this).show(alert);
 	}
 
 	public void hideDialog() {

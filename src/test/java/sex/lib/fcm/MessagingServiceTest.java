@@ -46,7 +46,7 @@ public class MessagingServiceTest extends AppTest {
         token.setOldToken("token-1");
         UserInstance.setPushToken(app(), token);
         Robolectric.buildActivity(ProfileActivity.class).setup();
-        until(() -> true);
+        settle();
         assertFalse(Backend.user(PHONE).has("user_pushId"));
     }
 
