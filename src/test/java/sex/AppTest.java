@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -62,6 +63,8 @@ public abstract class AppTest {
             if (!FileProvider.class.isAssignableFrom(type))
                 Robolectric.setupContentProvider(type, provider.authority);
         }
+        // Robolectric's storage has no free space unless it is told; the device has 1 GB free.
+        ShadowStatFs.registerStats(app.getFilesDir(), 262144, 262144, 262144);
     }
 
     /**

@@ -38,7 +38,7 @@ public class PlayerActivity extends BaseActivity implements PlayerInstance.Media
         else {
             mediaList = content.getMediaList();
             // Result code 64 is set before anything plays, so the caller gets it however the
-            // screen closes.
+            // screen closes, unless playback reaches its end (RESULT_OK).
             setResult(64);
             setFullScreenStatus();
             setStatusColorResource(R.color.fade);
@@ -108,6 +108,12 @@ public class PlayerActivity extends BaseActivity implements PlayerInstance.Media
                     playerView.setState(State.PAUSED);
                 break;
         }
+    }
+
+    @Override
+    public void onCompletionPlaying () {
+        super.onCompletionPlaying();
+        setResult(RESULT_OK);
     }
 
     public int changeOrientation () {

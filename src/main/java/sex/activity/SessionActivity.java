@@ -140,12 +140,6 @@ public class SessionActivity extends BaseActivity {
 
             @Override
             public void onResult(String response) {
-                // A finished session is kept finished, so it is sent once.
-                if (type == StateType.FINISH) {
-                    Content stats = session.getStats() != null ? session.getStats() : new Content();
-                    stats.setRecord_finished(true);
-                    session.setStats(stats);
-                }
                 if (type == StateType.FAVE) {
                     Content stats = session.getStats();
                     if (stats == null) {

@@ -113,7 +113,7 @@ public class TicketActivity extends BaseActivity implements Runnable {
             @Override
             public void onResult(String response) {
                 super.onResult(response);
-                // user here is the activity's user.
+                // user here is the ResultClass field.
                 user.setUnreadTickets(0);
                 UserInstance.setUser(user, context);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("UPDATE_USER"));

@@ -146,7 +146,8 @@ public class ItemAdaptor extends RecyclerView.Adapter<ItemAdaptor.Holder> implem
 
     private void bindPayment(Holder holder, Payment payment) {
         String kind = payment.getPayment_type() != null && payment.getPayment_type() == Payment.TYPE_CHARGE ? "افزایش اعتبار" : "خرید";
-        holder.title.setText(kind + ": " + context.formatPrice(payment.getPayment_amount() != null ? payment.getPayment_amount() : 0) + " تومان");
+        String state = payment.getPayment_state() != null && payment.getPayment_state() == 1 ? "موفق" : "ناموفق";
+        holder.title.setText(kind + ": " + context.formatPrice(payment.getPayment_amount() != null ? payment.getPayment_amount() : 0) + " تومان - " + state);
         String date = payment.getCreate_at() != null ? DateHelper.format(payment.getCreate_at()) : "";
         holder.label.setText(payment.getPayment_description() != null ? payment.getPayment_description() + "\n" + date : date);
     }

@@ -13,8 +13,6 @@ public class Media {
     public Media(String asset, String label) {
         record_name = label;
         record_link = asset;
-        // New items start selected.
-        selected = true;
     }
 
     public String getRecord_name() {

@@ -71,15 +71,15 @@ public class DrawerView extends BaseView<BaseActivity> {
         menu.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         menu.addView(header());
         menu.addView(entry(HOME, "صفحه اصلی"));
-        menu.addView(entry(PROFILE, "ویرایش پروفایل"));
+        menu.addView(entry(PROFILE, "\u0648\u06cc\u0631\u0627\u06cc\u0634 \u067e\u0631\u0648\u0641\u0627\u06cc\u0644"));
         menu.addView(entry(FAVORITES, "مورد علاقه های من"));
         menu.addView(entry(TRANSACTIONS, "تراکنش های من"));
         menu.addView(entry(CREDIT, "افزایش اعتبار"));
         tickets = entry(TICKETS, "صندوق پیام");
         menu.addView(tickets);
         menu.addView(entry(DOWNLOADS, "جلسات ذخیره شده"));
-        menu.addView(entry(ABOUT, "درباره ما"));
-        menu.addView(entry(CALL, "ارتباط با ما"));
+        menu.addView(entry(ABOUT, "\u062f\u0631\u0628\u0627\u0631\u0647 \u0645\u0627"));
+        menu.addView(entry(CALL, "\u0627\u0631\u062a\u0628\u0627\u0637 \u0628\u0627 \u0645\u0627"));
         menu.addView(entry(SHARE, "معرفی به دوستان"));
         logout = entry(LOGOUT, "");
         menu.addView(logout);

@@ -257,9 +257,8 @@ public class ProfileView extends BaseView<ProfileActivity> {
 
         picker.setTypeface(context.getTypeface());
         picker.setSelectedTypeface(context.getTypeface());
-        // The picker always starts at the first entry. The stored lock duration is not read back
-        // into it here.
-        picker.setValue(0);
+        // The picker starts at the stored lock duration, five minutes a step.
+        picker.setValue(profile.getLock_duration() == null ? 0 : (int) (profile.getLock_duration() / (5 * 60 * 1000)));
 
         frame.addView(picker);
 

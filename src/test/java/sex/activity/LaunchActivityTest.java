@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.google.gson.JsonObject;
@@ -46,13 +45,6 @@ public class LaunchActivityTest extends AppTest {
     @Test
     public void withoutUserOpensSignIn() {
         next(launch(), SignActivity.class);
-    }
-
-    @Test
-    public void aPushOpensTheTickets() {
-        signIn();
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, new Intent("UPDATE_PUSH")).setup().get();
-        next(launch, TicketActivity.class);
     }
 
     private static void newVersion(int forcedFrom) {

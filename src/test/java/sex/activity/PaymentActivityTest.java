@@ -3,6 +3,7 @@ package sex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,8 +101,9 @@ public class PaymentActivityTest extends AppTest {
     }
 
     @Test
-    public void aTopUpFromTheDrawerAddsTheAmountPickedOncePaidAndIsListed() {
+    public void aTopUpFromTheDrawerAddsTheAmountPickedOncePaidAndIsListedApartFromAnUnpaidPurchase() {
         signIn();
+        gateway(buy("e7").get());
         MainActivity main = next(Robolectric.buildActivity(LaunchActivity.class).setup().get(), MainActivity.class);
         root(main).findViewById(DrawerView.CREDIT).performClick();
         android.view.View picker = dialog().getWindow().getDecorView();
@@ -114,5 +116,8 @@ public class PaymentActivityTest extends AppTest {
         root(main).findViewById(DrawerView.TRANSACTIONS).performClick();
         DataListActivity list = next(main, DataListActivity.class);
         assertNotNull(text(row(root(list), 0), "افزایش اعتبار"));
+        assertNotNull(text(row(root(list), 0), "موفق"));
+        assertNull(text(row(root(list), 0), "ناموفق"));
+        assertNotNull(text(row(root(list), 1), "ناموفق"));
     }
 }

@@ -1,15 +1,21 @@
 package sex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import sex.AppTest;
 import sex.lib.ui.AppButton;
@@ -33,7 +39,6 @@ public class PlayerActivityTest extends AppTest {
         bar.setProgress(1);
         until(() -> player.getCurrentPosition() >= 1000);
         full.finish();
-        assertEquals(64, shadowOf(full).getResultCode());
         Player before = first(video, PlayerView.class).getPlayer();
         shadowOf(session).receiveResult(new Intent(session, PlayerActivity.class), 64, null);
         assertNotSame(before, first(video, PlayerView.class).getPlayer());
@@ -45,16 +50,34 @@ public class PlayerActivityTest extends AppTest {
     }
 
     @Test
-    public void aVideosQualityIsChosenFromItsLinks() {
+    public void aVideoOpensOnItsFirstQualityAndAnotherIsChosenFromItsLinks() {
         signIn();
         backend.Backend.user(PHONE).getAsJsonArray("purchases").add("p1");
         SessionActivity session = SessionActivityTest.open("e1");
         first(first(root(session), AppVideoView.class), AppButton.class).performClick();
         PlayerActivity full = next(session, PlayerActivity.class);
         until(() -> !playing(full).isEmpty());
-        click(root(full), "240");
-        until(() -> playing(full).endsWith("e1-240.wav"));
+        settle();
+        assertTrue(playing(full).endsWith("e1-240.wav"));
+        assertEquals(Color.WHITE, text(root(full), "240").getCurrentTextColor());
+        assertEquals(Color.BLACK, text(root(full), "360").getCurrentTextColor());
         click(root(full), "360");
         until(() -> playing(full).endsWith("e1-360.wav"));
+    }
+
+    @Test
+    public void playedToItsEndInFullScreenTheSessionIsFinishedOnce() {
+        signIn();
+        SessionActivity session = SessionActivityTest.open("e5");
+        first(first(root(session), AppVideoView.class), AppButton.class).performClick();
+        PlayerActivity full = next(session, PlayerActivity.class);
+        until(() -> shadowOf(full).getResultCode() == Activity.RESULT_OK);
+        full.finish();
+        assertFalse(backend.Backend.stats.toString().contains("record_finished"));
+        shadowOf(session).receiveResult(new Intent(session, PlayerActivity.class), shadowOf(full).getResultCode(), null);
+        until(() -> backend.Backend.stats.toString().contains("record_finished"));
+        backend.Backend.refusals.put("content/setState", "دوباره فرستاده شد");
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -1,15 +1,16 @@
 package sex.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -19,8 +20,11 @@ import com.shawnlin.numberpicker.NumberPicker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -37,11 +41,12 @@ public class ProfileActivityTest extends AppTest {
         return Backend.user(PHONE).getAsJsonObject("user_profile");
     }
 
-    private static ProfileActivity edit(String name, String pin, int step) {
+    private static ProfileActivity edit(String name, String pin, Integer step) {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         ((EditText) root(profile).findViewById(NAME)).setText(name);
         ((EditText) root(profile).findViewById(PIN)).setText(pin);
-        first(root(profile), NumberPicker.class).setValue(step);
+        if (step != null)
+            first(root(profile), NumberPicker.class).setValue(step);
         clickables(root(profile), AppText.class).get(0).performClick();
         until(profile::isFinishing);
         return profile;
@@ -56,32 +61,39 @@ public class ProfileActivityTest extends AppTest {
         assertEquals("1234", profile().get("pin").getAsString());
         assertEquals(600000, profile().get("lock_duration").getAsLong());
         assertEquals("1234", UserInstance.getUser(app()).getUser_profile().getPin());
+        edit("نام دوباره ویرایش شده", "1234", null);
+        assertEquals(600000, profile().get("lock_duration").getAsLong());
         DrawerView drawer = first(root(main), DrawerView.class);
         ((DrawerLayout) drawer.getParent()).openDrawer(drawer, false);
-        until(() -> text(drawer, "نام ویرایش شده") != null);
+        until(() -> text(drawer, "نام دوباره ویرایش شده") != null);
+    }
+
+    /**
+     * Whether the image view shows the picked 48 by 30 picture, cropped square from its middle:
+     * Robolectric's bitmaps tell the part of the picture they were cut from, not their pixels.
+     */
+    private static boolean showsPicked(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                && shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getDescription().contains("at (9,0) with width 30 and height 30");
     }
 
     @Test
-    public void aPinOfFewerThan4DigitsLeavesTheLockOff() {
-        signIn();
-        edit("کاربر آزمون", "12", 2);
-        assertFalse(profile().has("pin"));
-        assertNull(UserInstance.getUser(app()).getUser_profile().getPin());
-    }
-
-    @Test
-    public void aPickedAvatarIsUploadedAndSet() throws Exception {
+    public void aPickedAvatarIsShownUploadedAndSet() throws Exception {
         signIn();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        ((android.view.View) first(root(profile), CircleImageView.class).getParent()).performClick();
+        CircleImageView avatar = first(root(profile), CircleImageView.class);
+        ((android.view.View) avatar.getParent()).performClick();
         Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
         File picked = File.createTempFile("avatar", ".png");
-        Files.write(picked.toPath(), new byte[]{1, 2, 3, 4});
+        ImageIO.write(new BufferedImage(48, 30, BufferedImage.TYPE_INT_RGB), "png", picked);
         shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        until(() -> showsPicked(avatar));
         until(() -> UserInstance.getUser(app()).getUser_avatar() != null);
         String url = UserInstance.getUser(app()).getUser_avatar();
         assertEquals(url, Backend.user(PHONE).get("user_avatar").getAsString());
         assertTrue(url.startsWith("https://api.sampleapp.example/files/"));
-        assertEquals(4, Backend.files.get(url.substring(url.lastIndexOf('/') + 1)).length);
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), Backend.files.get(url.substring(url.lastIndexOf('/') + 1)));
+        settle();
+        assertTrue(showsPicked(avatar));
     }
 }

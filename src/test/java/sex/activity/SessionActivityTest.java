@@ -1,5 +1,6 @@
 package sex.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.view.View;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.exoplayer2.Player;
@@ -18,12 +18,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.util.Random;
 
 import backend.Backend;
 import sex.AppTest;
 import sex.instance.AppInstance;
-import sex.lib.BaseActivity;
+import sex.lib.ui.AppButton;
 import sex.model.Content;
 import sex.view.custom.AppVideoView;
 import sex.view.custom.session.Downloader;
@@ -47,16 +49,12 @@ public class SessionActivityTest extends AppTest {
     }
 
     @Test
-    public void anImageSessionShowsItsPictureAndIsFinishedOnce() {
+    public void anImageSessionShowsItsPictureAndIsFinished() {
         signIn();
         bought("p1");
         SessionActivity session = open("e4");
         until(() -> stats("e4").has("record_finished"));
         assertTrue(session.session.getAccessible());
-        Backend.refusals.put("content/setState", "دوباره فرستاده شد");
-        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(BaseActivity.UPDATE_LIST));
-        settle();
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -96,5 +94,24 @@ public class SessionActivityTest extends AppTest {
         PDFView pdf = first(root(session), PDFView.class);
         until(() -> text(pdf, "3 pages") != null);
         assertEquals("e6", Downloader.getHistory(app()).get(0).getContent_id());
+    }
+
+    @Test
+    public void aDownloadCancelledPartWayIsSavedWholeWhenSavedAgain() throws Exception {
+        signIn();
+        byte[] large = new byte[128 << 20];
+        new Random(7).nextBytes(large);
+        Backend.files.put("large.wav", large);
+        Backend.contents.get("e5").addProperty("content_audio", Backend.HOST + "files/large.wav");
+        SessionActivity session = open("e5");
+        Downloader downloader = first(root(session), Downloader.class);
+        click(root(session), "ذخیره آفلاین");
+        until(() -> downloader.progressBar.getProgress() > 0);
+        first(downloader, AppButton.class).performClick();
+        until(() -> downloader.getVisibility() == View.GONE);
+        assertNull(Downloader.getFile("e5", app()));
+        click(root(session), "ذخیره آفلاین");
+        until(() -> Downloader.getFile("e5", app()) != null);
+        assertArrayEquals(large, Files.readAllBytes(Downloader.getFile("e5", app()).toPath()));
     }
 }

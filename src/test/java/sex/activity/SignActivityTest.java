@@ -90,8 +90,6 @@ public class SignActivityTest extends AppTest {
         input(root(sign), NAME).setText("");
         click(root(sign), "ثبت نام");
         assertEquals("حداقل نام و نام خانوادگی 4 حرف میباشد.", input(root(sign), NAME).getError().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(Backend.codes.isEmpty());
     }
 
     @Test

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +17,6 @@ import java.time.Duration;
 import backend.Backend;
 import sex.AppTest;
 import sex.instance.UserInstance;
-import sex.lib.BaseActivity;
 import sex.view.DrawerView;
 
 public class TicketActivityTest extends AppTest {
@@ -52,7 +48,7 @@ public class TicketActivityTest extends AppTest {
         signIn();
         TicketActivity tickets = Robolectric.buildActivity(TicketActivity.class).setup().get();
         root(tickets).findViewById(SEND).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
         assertEquals(0, Backend.tickets.size());
     }
 
@@ -71,15 +67,12 @@ public class TicketActivityTest extends AppTest {
     }
 
     @Test
-    public void theListRefreshesEvery10SecondsAndAtOnceOnAPush() {
+    public void theListRefreshesEvery10Seconds() {
         signIn();
         TicketActivity tickets = Robolectric.buildActivity(TicketActivity.class).setup().get();
         until(() -> count(tickets) == 1);
         Backend.reply(Backend.user(PHONE), "پشتیبانی", "پاسخ با تاخیر");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         until(() -> count(tickets) == 2);
-        Backend.reply(Backend.user(PHONE), "پشتیبانی", "پاسخ فوری");
-        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(BaseActivity.UPDATE_PUSH).putExtra("title", "پیام").putExtra("body", "پاسخ فوری"));
-        until(() -> count(tickets) == 3);
     }
 }

@@ -95,6 +95,7 @@ public class MessagingService extends FirebaseMessagingService {
      */
     private PendingIntent createPending() {
         Intent notifyIntent = new Intent(this, LaunchActivity.class);
+        notifyIntent.setAction("UPDATE_PUSH");
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return PendingIntent.getActivity(this, 0, notifyIntent, 0);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -51,7 +52,7 @@ public class MessagingServiceTest extends AppTest {
     }
 
     @Test
-    public void aDataMessagePostsTheNotificationAndReachesTheOpenTickets() {
+    public void aDataMessagePostsTheNotificationThatOpensTheTicketsAndReachesTheOpenTickets() {
         signIn();
         TicketActivity tickets = Robolectric.buildActivity(TicketActivity.class).setup().get();
         until(() -> recycler(root(tickets)).getAdapter().getItemCount() == 1);
@@ -59,7 +60,9 @@ public class MessagingServiceTest extends AppTest {
         service().onMessageReceived(new RemoteMessage.Builder("server").addData("title", "پیام تازه").addData("body", "پاسخ تازه").build());
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals(LaunchActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(LaunchActivity.class.getName(), tapped.getComponent().getClassName());
         until(() -> recycler(root(tickets)).getAdapter().getItemCount() == 2);
+        next(Robolectric.buildActivity(LaunchActivity.class, tapped).setup().get(), TicketActivity.class);
     }
 }

@@ -5,5 +5,5 @@
 package com.github.barteksc.pdfviewer.util;
 
 public enum FitPolicy {
-    WIDTH, HEIGHT, BOTH
+    BOTH
 }
