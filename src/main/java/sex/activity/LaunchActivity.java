@@ -71,8 +71,7 @@ public class LaunchActivity extends BaseActivity {
                     // offers an update, otherwise startup continues with getInfo.
                     if(data.getData().getLast_version() > 2222) {
                         // The update is forced when force_update_from is at least 2222; forced
-                        // updates can only exit, optional ones fall through to fetchUser and skip
-                        // getInfo.
+                        // updates can only exit, optional ones go on with getInfo.
                         showUpdate(
                                 data.getData().getForce_update_from() >= 2222,
                                 data.getData().getUpdate_link()
@@ -155,7 +154,7 @@ public class LaunchActivity extends BaseActivity {
             public void onClick (DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if(force) finish();
-                else fetchUser();
+                else getInfo();
             }
         });
         dialog.setPositiveButton("بروزرسانی", new DialogInterface.OnClickListener() {

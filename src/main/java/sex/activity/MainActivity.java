@@ -82,8 +82,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResult (String result) {
                 socials.clear();
-                Social[] list = GSON.fromJson(result, Social.class).getData();
-                Collections.addAll(socials, list);
+                Social data = GSON.fromJson(result, Social.class);
+                if(data != null && data.getData() != null)
+                    Collections.addAll(socials, data.getData());
                 mainView.fetch();
                 sendRequest();
             }
@@ -121,10 +122,10 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResult (String result) {
                 banners.clear();
-                // A null parsed response throws here and the chain stops; unlike sendRequest there
-                // is no null check.
-                Banner[] list = GSON.fromJson(result, Banner.class).getData();
-                Collections.addAll(banners, list);
+                // An empty response leaves no banners, as in sendRequest, and the chain goes on.
+                Banner data = GSON.fromJson(result, Banner.class);
+                if(data != null && data.getData() != null)
+                    Collections.addAll(banners, data.getData());
                 mainView.fetch();
                 getSocials();
             }

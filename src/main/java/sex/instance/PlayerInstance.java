@@ -26,6 +26,7 @@ public class PlayerInstance {
     private boolean changed;
     private Integer state;
     private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener focusListener;
     private Content content;
     private MediaListener listener;
 
@@ -98,14 +99,15 @@ public class PlayerInstance {
     }
 
     /**
-     * A new focus listener is registered on every transition to playing; none is ever abandoned.
+     * A new focus listener is registered on every transition to playing; the latest is abandoned
+     * when the player stops or is released.
      */
     private void enablePlayer() {
         if (player == null)
             return;
         if (audioManager == null)
             return;
-        audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+        audioManager.requestAudioFocus(focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
                 if (player == null)
@@ -117,6 +119,8 @@ public class PlayerInstance {
                         if (isPlaying == null || isPlaying || isPaused == null || !isPaused)
                             break;
                         setPlayWhenReady(true);
+                        // The pause is over, so a later transient loss pauses again.
+                        isPaused = false;
                         // This flags the resume as focus-driven, so the next full loss only clears
                         // the flag instead of pausing.
                         changed = true;
@@ -183,6 +187,8 @@ public class PlayerInstance {
         isPlaying = null;
         isPaused = null;
         state = null;
+        if (audioManager != null && focusListener != null)
+            audioManager.abandonAudioFocus(focusListener);
         if (player != null) {
             player.release();
             player = null;
@@ -193,6 +199,8 @@ public class PlayerInstance {
         try {
             if (player != null)
                 player.pause();
+            if (audioManager != null && focusListener != null)
+                audioManager.abandonAudioFocus(focusListener);
         } catch (Throwable ignore) {
         }
     }

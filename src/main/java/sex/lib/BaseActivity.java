@@ -233,22 +233,22 @@ public abstract class BaseActivity extends ViewManager implements PlayerInstance
             }
         }, user);
 
-        // One flag covers both topics, so success on either marks the device subscribed even if
-        // the other subscription failed.
+        // One flag covers both topics, so the device is marked subscribed only once both
+        // subscriptions have succeeded.
         if (!UserInstance.isSubscribed(this)) {
-            FirebaseMessaging.getInstance().subscribeToTopic("all")
-                    .addOnCompleteListener(new OnCompleteListener<Void>() {
+            final Task<Void> all = FirebaseMessaging.getInstance().subscribeToTopic("all");
+            final Task<Void> users = FirebaseMessaging.getInstance().subscribeToTopic("users");
+            all.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            if (task.isSuccessful())
+                            if (task.isSuccessful() && users.isSuccessful())
                                 UserInstance.subscribe(BaseActivity.this);
                         }
                     });
-            FirebaseMessaging.getInstance().subscribeToTopic("users")
-                    .addOnCompleteListener(new OnCompleteListener<Void>() {
+            users.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            if (task.isSuccessful())
+                            if (task.isSuccessful() && all.isSuccessful())
                                 UserInstance.subscribe(BaseActivity.this);
                         }
                     });
@@ -369,10 +369,9 @@ public abstract class BaseActivity extends ViewManager implements PlayerInstance
                 return string;
             String nums[] = string.split(" ");
             if (nums.length == 2) {
-                String result = transfer(nums[0]) + " " + nums[1];
-                // If the conversion fails, string concatenation turns null into the text "null",
-                // so this check never falls back to the input.
-                return result != null ? result : string;
+                String result = transfer(nums[0]);
+                // If the conversion fails, the input comes back unchanged.
+                return result != null ? result + " " + nums[1] : string;
             }
         } catch (Throwable ignore) {
             ignore.printStackTrace();
@@ -392,7 +391,7 @@ public abstract class BaseActivity extends ViewManager implements PlayerInstance
 
     public final void share(Content content) {
         try {
-            // A missing handshake or user throws here, and the catch below silently drops the
+            // A missing handshake or user throws here, and the catch below logs it and drops the
             // share.
             String about = UserInstance.getHandshake(context).getShare_text() + context.user.getUser_share_id();
             String des = content.getContent_share() != null && content.getContent_share().trim().length() > 0 ? content.getContent_share() : null;
@@ -410,6 +409,7 @@ public abstract class BaseActivity extends ViewManager implements PlayerInstance
             // The share is recorded on the server only after the chooser has been started.
             context.oracle().setState(new ResultClass(), history);
         } catch (Throwable ignore) {
+            ignore.printStackTrace();
         }
     }
 

@@ -57,6 +57,8 @@ public class CommentView extends BaseView<CommentActivity> {
 		refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				// A refresh starts again from the first page.
+				context.commentPage = 0;
 				context.sendRequest();
 			}
 		});

@@ -231,12 +231,13 @@ public class DownloadView extends BaseView<DownloadActivity> {
     }
 
     private View expand(String name) {
-        // The layout toggles itself each time it is attached to a window.
+        // The layout toggles itself each time it is attached to a window, and its state with it.
         ExpandableLayout layout = new ExpandableLayout(context) {
             @Override
             protected void onAttachedToWindow() {
                 super.onAttachedToWindow();
                 toggle();
+                expandStateMap.put(name, !expandStateMap.get(name));
             }
         };
         layout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
@@ -256,8 +257,8 @@ public class DownloadView extends BaseView<DownloadActivity> {
 
         layout.addView(linearLayout);
 
-        // Each collection's state starts as false and is keyed by name. clickBackground flips this
-        // entry on every tap.
+        // Each collection's state starts as false and is keyed by name. Attaching and every tap
+        // flip this entry.
         expandStateMap.put(name, false);
         expandMap.put(name, layout);
 
@@ -613,8 +614,9 @@ public class DownloadView extends BaseView<DownloadActivity> {
     }
 
     /**
-     * A one-item list replays the current session. Otherwise the next item plays, and the last one
-     * wraps to the first. If currentPlaying is not in the list (index -1), nothing happens.
+     * A one-item list replays the current session. Otherwise the next playable item plays, pdfs
+     * and deleted sessions skipped, and the last one wraps to the first. If currentPlaying is not
+     * in the list (index -1), nothing happens.
      */
     private void playNext(ArrayList<Content> list) {
         if (list.size() == 1) {
@@ -624,10 +626,12 @@ public class DownloadView extends BaseView<DownloadActivity> {
 
         int index = list.indexOf(currentPlaying);
         if (index >= 0) {
-            if (list.size() - 1 > index) {
-                preparePlay(list.get(index + 1), true);
-            } else {
-                preparePlay(list.get(0), true);
+            for (int i = 1; i < list.size(); i++) {
+                Content next = list.get((index + i) % list.size());
+                if (next.getContent_format() != 4 && !next.isDeleted()) {
+                    preparePlay(next, true);
+                    return;
+                }
             }
         }
     }

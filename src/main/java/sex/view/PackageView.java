@@ -127,8 +127,7 @@ public class PackageView extends BaseView<PackageActivity> {
 
     private View list() {
         refresh = new AppSwipeRefresh(context);
-        // Placed below the view with id 99666201, the id PaymentView gives its toolbar; the
-        // toolbar here sets no id, so that rule only takes effect if a view with that id exists.
+        // Placed below the view with id 99666201, the id every AppToolbar gives itself.
         refresh.setLayoutParams(RelativeParams.get(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201L}));
 
         // Pull-to-refresh gesture is off; the spinner is driven only through setRefreshing().

@@ -623,11 +623,13 @@ public class QuizView extends BaseView<QuizActivity> {
             }
         }
         if (pager.getCurrentItem() > 2) {
-            // The 150 ms delay lets the selection highlight show before the page changes.
+            // The 150 ms delay lets the selection highlight show before the page changes; a page
+            // already left by then, forward or back, stays where it is.
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pager.setCurrentItem(pager.getCurrentItem() + 1);
+                    if (pager.getCurrentItem() == position)
+                        pager.setCurrentItem(pager.getCurrentItem() + 1);
                 }
             }, 150);
         } else {

@@ -61,8 +61,7 @@ public class TicketView extends BaseView<TicketActivity> {
 
     private View list() {
         FrameLayout frameLayout = new FrameLayout(context);
-        // 65402633 is the input card's id; 99666201 must be the toolbar's id, but toolbar() sets
-        // no id.
+        // 65402633 is the input card's id; 99666201 is the id every AppToolbar gives itself.
         frameLayout.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.ABOVE, 65402633, RelativeLayout.BELOW, 99666201}));
 
         ImageView backgroundImageView = new ImageView(context);
@@ -226,7 +225,12 @@ public class TicketView extends BaseView<TicketActivity> {
         // A welcome message always comes first, even when the response is empty or cannot be
         // parsed.
         chatList.add(Ticket.welcome(UserInstance.getHandshake(context)));
-        Ticket model = GSON.fromJson(response, Ticket.class);
+        Ticket model = null;
+        try {
+            model = GSON.fromJson(response, Ticket.class);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
         if (model != null && model.getData() != null) {
             for (Ticket ticket : model.getData()) {
                 // Null tickets and tickets with empty text are dropped.

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.Backend;
@@ -36,7 +39,7 @@ public class CommentActivityTest extends AppTest {
     }
 
     @Test
-    public void commentsComeInPagesOf15AsTheListIsScrolled() {
+    public void commentsComeInPagesOf15AsTheListIsScrolled() throws Exception {
         for (int i = 0; i < 17; i++) {
             JsonObject comment = new JsonObject();
             comment.addProperty("comment_id", "n" + i);
@@ -55,6 +58,11 @@ public class CommentActivityTest extends AppTest {
         assertEquals(1, comments.commentPage);
         recycler(root(comments)).scrollToPosition(19);
         assertEquals("دوره خوبی بود.", ((TextView) row(root(comments), 19).findViewById(408636)).getText().toString().trim());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(first(root(comments), SwipeRefreshLayout.class))).onRefresh();
+        until(() -> count(comments) != 20);
+        assertEquals("a pull starts again from the first page", 15, count(comments));
     }
 
     @Test

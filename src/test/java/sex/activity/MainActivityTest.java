@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 import backend.Backend;
 import de.hdodenhof.circleimageview.CircleImageView;
 import sex.AppTest;
 import sex.instance.AppInstance;
+import sex.view.custom.AppSlider;
 import sex.view.custom.SearchLayout;
 
 public class MainActivityTest extends AppTest {
@@ -46,6 +50,35 @@ public class MainActivityTest extends AppTest {
         assertEquals(main.socials.get(0).getSocial_url(), browse.getData().toString());
         clickables(root(main), ImageView.class).get(0).performClick();
         next(main, QuizActivity.class);
+    }
+
+    @Test
+    public void homeGoesOnToItsCategoriesWhenBannersOrSocialsComeWithoutData() {
+        Backend.seed.remove("banners");
+        MainActivity main = home();
+        assertEquals(0, main.banners.size());
+        assertEquals(2, main.socials.size());
+        Backend.seed.remove("socials");
+        main.categories.clear();
+        main.getBanners();
+        until(() -> main.categories.size() == 2);
+        assertEquals(0, main.socials.size());
+    }
+
+    @Test
+    public void theBannerSliderStopsWithItsScreen() {
+        handshake();
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> controller.get().categories.size() == 2);
+        AppSlider slider = first(root(controller.get()), AppSlider.class);
+        until(() -> slider.getCurrentItem() > 0);
+        controller.pause().stop().destroy();
+        int page = slider.getCurrentItem();
+        for (int second = 0; second < 15; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(page, slider.getCurrentItem());
+        }
     }
 
     /**

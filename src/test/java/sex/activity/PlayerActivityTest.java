@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioManager;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -63,6 +65,26 @@ public class PlayerActivityTest extends AppTest {
         assertEquals(Color.BLACK, text(root(full), "360").getCurrentTextColor());
         click(root(full), "360");
         until(() -> playing(full).endsWith("e1-360.wav"));
+    }
+
+    private static AudioManager.OnAudioFocusChangeListener focus() {
+        return shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+    }
+
+    @Test
+    public void eachShortLossOfAudioFocusPausesAndItsReturnResumes() {
+        signIn();
+        SessionActivity session = SessionActivityTest.open("e5");
+        first(first(root(session), AppVideoView.class), AppButton.class).performClick();
+        PlayerActivity full = next(session, PlayerActivity.class);
+        Player player = first(root(full), PlayerView.class).getPlayer();
+        until(player::getPlayWhenReady);
+        for (int i = 0; i < 2; i++) {
+            focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+            assertFalse(player.getPlayWhenReady());
+            focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+            assertTrue(player.getPlayWhenReady());
+        }
     }
 
     @Test

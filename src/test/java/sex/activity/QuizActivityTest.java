@@ -2,12 +2,16 @@ package sex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import sex.AppTest;
 import sex.instance.AppInstance;
@@ -34,6 +38,11 @@ public class QuizActivityTest extends AppTest {
         until(() -> pager.getCurrentItem() == 3);
         first(page(pager), AppTextButton.class).performClick();
         assertEquals("an answer is needed first", 3, pager.getCurrentItem());
+        clickables(page(pager), LinearLayout.class).get(0).performClick();
+        quiz.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("back right after an answer stays back", 2, pager.getCurrentItem());
+        first(page(pager), AppTextButton.class).performClick();
         answer(pager, 1, 0);
         answer(pager, 2, 2);
         quiz.onBackPressed();

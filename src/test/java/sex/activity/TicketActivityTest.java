@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -41,6 +43,20 @@ public class TicketActivityTest extends AppTest {
         until(() -> count(tickets) == 3);
         assertEquals(2, Backend.tickets.size());
         assertEquals("پرسش تازه", Backend.tickets.get(1).get("ticket_description").getAsString());
+    }
+
+    @Test
+    public void anAnswerThatCannotBeReadLeavesTheWelcomeAndTheListKeepsRefreshing() {
+        signIn();
+        Backend.reply(Backend.user(PHONE), "پشتیبانی", "پاسخ");
+        TicketActivity tickets = Robolectric.buildActivity(TicketActivity.class).setup().get();
+        until(() -> count(tickets) == 2);
+        Backend.tickets.get(0).add("ticket_description", new JsonObject());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        until(() -> count(tickets) == 1);
+        Backend.tickets.get(0).addProperty("ticket_description", "پاسخ");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        until(() -> count(tickets) == 2);
     }
 
     @Test

@@ -41,9 +41,8 @@ public class ScreenManager extends RedirectManager {
 				Point	usableHeight = getAppUsableScreenSize(activity);
 				Point	realHeight = getRealScreenSize(activity);
 				// A horizontal gap means the navigation bar sits at the side, so its width is the
-				// difference in x; only the y of the new Point is returned, so this branch always
-				// yields the unchanged usable height.
-				if(usableHeight.x < realHeight.x) result = new Point(realHeight.x - usableHeight.x, usableHeight.y).y;
+				// difference in x.
+				if(usableHeight.x < realHeight.x) result = new Point(realHeight.x - usableHeight.x, usableHeight.y).x;
 				else if(usableHeight.y < realHeight.y) result = new Point(usableHeight.x, realHeight.y - usableHeight.y).y;
 				else result = new Point().y;
 			} else result = new Point().y;
@@ -121,9 +120,10 @@ public class ScreenManager extends RedirectManager {
 	public final void setFullScreenStatus() {
 		try {
 			if(isMaterial) {
-				// Replaces every other system UI flag, including the light-status-bar flag,
-				// without updating darkStatusColor.
+				// Replaces every other system UI flag, including the light-status-bar flag, so
+				// darkStatusColor is cleared with it.
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+				darkStatusColor = false;
 				fullScreenModeStatus = true;
 			}
 		} catch (Throwable e) {

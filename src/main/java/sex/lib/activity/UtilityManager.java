@@ -487,7 +487,7 @@ public class UtilityManager extends ScreenManager {
 
 	public final void intentMap(double Latitude, double Longitude) {
 		try {
-			String uri = "geo: " + Latitude + "," + Longitude;
+			String uri = "geo:" + Latitude + "," + Longitude;
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 			intent.setData(Uri.parse(uri));
 			startActivity(intent);

@@ -280,7 +280,9 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
      * open is animated from the collapsed state.
      */
     public final void showSliding(Type type) {
-        // Registers keyboard tracking while the panel is in use; onBackPressed removes it.
+        // Registers keyboard tracking while the panel is in use, once however often the panel
+        // opens; closing it through back or hideSliding removes it.
+        system.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         system.getViewTreeObserver().addOnGlobalLayoutListener(this);
         dragView.removeAllViews();
         switch (type) {
@@ -322,6 +324,7 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
     }
 
     public void hideSliding() {
+        system.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         sliding.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 

@@ -3,6 +3,7 @@ package sex.lib.oracle;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -179,7 +180,7 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
     }
 
     /**
-     * Entries are joined with "&" and appended after "?", without URL-encoding. For example,
+     * Entries are joined with "&" and appended after "?", each value URL-encoded. For example,
      * QUERY("page") with 2 gives "?page=2". Map entries follow HashMap order, and a null map value
      * is written as "null".
      */
@@ -193,13 +194,13 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
                             if (query.length() != 0) {
                                 query.append("&");
                             }
-                            query.append(key).append("=").append(((HashMap) q.getObject()).get(key));
+                            query.append(key).append("=").append(Uri.encode(String.valueOf(((HashMap) q.getObject()).get(key))));
                         }
                     } else if (i instanceof ApiAttributes.QUERY) {
                         if (query.length() != 0) {
                             query.append("&");
                         }
-                        query.append(((ApiAttributes.QUERY) i).value()).append("=").append(q.getObject());
+                        query.append(((ApiAttributes.QUERY) i).value()).append("=").append(Uri.encode(String.valueOf(q.getObject())));
                     }
                 }
             }

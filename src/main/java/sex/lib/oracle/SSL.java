@@ -28,6 +28,12 @@ public class SSL {
 
     public static SSLContext nuke() {
         try {
+            // Server certificates and host names are still checked by the platform's own trust
+            // manager and verifier.
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            final X509TrustManager platform = (X509TrustManager) tmf.getTrustManagers()[0];
+            final HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
             TrustManager[] nuke = new TrustManager[]{new X509TrustManager() {
 
                 @Override
@@ -35,7 +41,8 @@ public class SSL {
                 }
 
                 @Override
-                public void checkServerTrusted(X509Certificate[] x509Certificates, String s) {
+                public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+                    platform.checkServerTrusted(x509Certificates, s);
                 }
 
                 @Override
@@ -50,7 +57,7 @@ public class SSL {
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String arg0, SSLSession arg1) {
-                    return true;
+                    return verifier.verify(arg0, arg1);
                 }
             });
             return sc;
@@ -67,7 +74,9 @@ public class SSL {
                 try {
                     conn.setSSLSocketFactory(getSSLSocketFactory(context));
                     conn.setHostnameVerifier(getHostnameVerifier());
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    // Without its pinned certificate the connection is not made.
+                    throw new IOException(e);
                 }
                 return conn;
             }

@@ -83,7 +83,8 @@ public class PlaceHolder extends LinearLayout {
                     .onEnd(new YoYo.AnimatorCallback() {
                         @Override
                         public void call(Animator animator) {
-                            PlaceHolder.super.setVisibility(GONE);
+                            // A show that came while fading out keeps the view.
+                            if (!showing) PlaceHolder.super.setVisibility(GONE);
                         }
                     })
                     .playOn(this);

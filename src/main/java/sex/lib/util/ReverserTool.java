@@ -84,19 +84,23 @@ public class ReverserTool
 			}
 			// Index 0 is LEFT_OF and index 1 is RIGHT_OF. Each holds an anchor view id, and a
 			// value greater than 0 means it is set.
+			// Both anchors are read before either is moved.
 			int leftOf = layoutParams.getRules()[0];
+			int rightOf = layoutParams.getRules()[1];
 			if (leftOf > 0)
 			{
 				layoutParams.addRule(0, 0);
 				layoutParams.addRule(1, leftOf);
-				// The params are rebuilt and reassigned so that the view picks up the rule change.
-				update(view, layoutParams);
+				// The params are rebuilt and reassigned so that the view picks up the rule change;
+				// the edits below go to the installed params.
+				layoutParams = update(view, layoutParams);
 			}
 			
-			int rightOf = layoutParams.getRules()[1];
 			if (rightOf > 0)
 			{
-				layoutParams.addRule(1, 0);
+				// RIGHT_OF is cleared unless it now holds the former LEFT_OF anchor.
+				if (leftOf <= 0)
+					layoutParams.addRule(1, 0);
 				layoutParams.addRule(0, rightOf);
 			}
 		}
@@ -120,21 +124,20 @@ public class ReverserTool
 				layoutParams.gravity = Gravity.RIGHT;
 			else if (layoutParams.gravity == Gravity.RIGHT)
 				layoutParams.gravity = Gravity.LEFT;
-			// These checks run one after another, not as one chain. Each check sees the gravity
-			// that earlier checks may already have rewritten.
-			if (layoutParams.gravity == (Gravity.TOP | Gravity.LEFT))
+			// One chain: each gravity is swapped once, so no later check undoes an earlier one.
+			else if (layoutParams.gravity == (Gravity.TOP | Gravity.LEFT))
 				layoutParams.gravity = (Gravity.TOP | Gravity.RIGHT);
 			else if (layoutParams.gravity == (Gravity.BOTTOM | Gravity.LEFT))
 				layoutParams.gravity = (Gravity.BOTTOM | Gravity.RIGHT);
-			if (layoutParams.gravity == (Gravity.TOP | Gravity.RIGHT))
+			else if (layoutParams.gravity == (Gravity.TOP | Gravity.RIGHT))
 				layoutParams.gravity = (Gravity.TOP | Gravity.LEFT);
 			else if (layoutParams.gravity == (Gravity.BOTTOM | Gravity.RIGHT))
 				layoutParams.gravity = (Gravity.BOTTOM | Gravity.LEFT);
-			if (layoutParams.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT))
-				layoutParams.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			else if (layoutParams.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT))
 				layoutParams.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
-			if (layoutParams.gravity == Gravity.RIGHT)
+			else if (layoutParams.gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT))
+				layoutParams.gravity = (Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+			else if (layoutParams.gravity == Gravity.RIGHT)
 				layoutParams.gravity = Gravity.LEFT;
 			else if (layoutParams.gravity == Gravity.RIGHT)
 				layoutParams.gravity = Gravity.LEFT;
@@ -149,19 +152,19 @@ public class ReverserTool
 				layoutParams.gravity = Gravity.RIGHT;
 			else if (layoutParams.gravity == Gravity.RIGHT)
 				layoutParams.gravity = Gravity.LEFT;
-			if (layoutParams.gravity == (Gravity.TOP | Gravity.LEFT))
+			else if (layoutParams.gravity == (Gravity.TOP | Gravity.LEFT))
 				layoutParams.gravity = (Gravity.TOP | Gravity.RIGHT);
 			else if (layoutParams.gravity == (Gravity.BOTTOM | Gravity.LEFT))
 				layoutParams.gravity = (Gravity.BOTTOM | Gravity.RIGHT);
-			if (layoutParams.gravity == (Gravity.TOP | Gravity.RIGHT))
+			else if (layoutParams.gravity == (Gravity.TOP | Gravity.RIGHT))
 				layoutParams.gravity = (Gravity.TOP | Gravity.LEFT);
 			else if (layoutParams.gravity == (Gravity.BOTTOM | Gravity.RIGHT))
 				layoutParams.gravity = (Gravity.BOTTOM | Gravity.LEFT);
-			if (layoutParams.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT))
-				layoutParams.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			else if (layoutParams.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT))
 				layoutParams.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
-			if (layoutParams.gravity == Gravity.RIGHT)
+			else if (layoutParams.gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT))
+				layoutParams.gravity = (Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+			else if (layoutParams.gravity == Gravity.RIGHT)
 				layoutParams.gravity = Gravity.LEFT;
 			else if (layoutParams.gravity == Gravity.RIGHT)
 				layoutParams.gravity = Gravity.LEFT;

@@ -37,6 +37,12 @@ public class AppSlider extends ViewPager implements Runnable {
 
     private ArrayList<Banner> list;
     private Handler handler = new Handler();
+    private final Runnable resume = new Runnable() {
+        @Override
+        public void run() {
+            autoStopped = false;
+        }
+    };
     private BaseActivity context;
 
     private boolean autoStopped, expendable, auto;
@@ -106,14 +112,11 @@ public class AppSlider extends ViewPager implements Runnable {
 
             @Override
             public void onPageSelected(int position) {
-                // A manual or automatic page change pauses auto-advance for 6 seconds.
+                // A manual or automatic page change pauses auto-advance for 6 seconds from the
+                // latest change.
                 autoStopped = true;
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        autoStopped = false;
-                    }
-                }, 6000);
+                handler.removeCallbacks(resume);
+                handler.postDelayed(resume, 6000);
             }
 
             @Override
@@ -203,6 +206,13 @@ public class AppSlider extends ViewPager implements Runnable {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // The slider's own runs end with it, so they no longer hold the activity.
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void run() {
         // The next run is posted before paging, so the cycle continues even while paused; once
         // auto is false the chain stops.
@@ -250,8 +260,8 @@ public class AppSlider extends ViewPager implements Runnable {
     }
 
     public static void saveBitmap(final Bitmap bitmap, final String db_key, final Context context) {
-        // Compressing and writing run off the main thread; the path is stored only after the
-        // compression call, so a failed write leaves no path stored.
+        // Compressing and writing run off the main thread; the path is stored only when the
+        // compression succeeds, so a failed write leaves no path stored.
         new Thread() {
             @Override
             public void run() {
@@ -263,8 +273,8 @@ public class AppSlider extends ViewPager implements Runnable {
                     dir.mkdirs();
                     File file = new File(dir, db_key);
                     os = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                    BaseActivity.db(context).edit().putString(db_key, file.getAbsolutePath()).apply();
+                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, os))
+                        BaseActivity.db(context).edit().putString(db_key, file.getAbsolutePath()).apply();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 } finally {

@@ -354,8 +354,8 @@ public class AppVideoView extends FrameLayout {
                     forcePlay();
                 }
             }
-        } catch (Throwable ignored) {
-
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -364,11 +364,11 @@ public class AppVideoView extends FrameLayout {
     }
 
     /**
-     * Chips are rebuilt from scratch, but entries stay in tagMap, so old models keep being
-     * recoloured on click.
+     * Chips are rebuilt from scratch, and tagMap with them.
      */
     public void setOptions(ArrayList<Media> models, CallBack callBack) {
         types.removeAllViews();
+        tagMap.clear();
         int i = 0;
         for (Media model : models) {
             types.addView(type(i++, model, callBack));

@@ -329,6 +329,8 @@ public class GuideInstance {
 					public void call(Animator animator) {
 						if(context.system!=null)
 						context.system.removeView(templateView);
+						// The removed overlay holds the activity, so the singleton lets it go.
+						templateView = null;
 						currentGuide = null;
 						// After the current overlay is removed, the remaining triggered guides are
 						// offered again in enum order. Only the first one shows.
