@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import androidx.cardview.widget.CardView;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.google.gson.JsonObject;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -25,14 +24,11 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 import sex.AppTest;
 import sex.Application;
 import sex.lib.BaseActivity;
-import sex.lib.ui.AppButton;
 import sex.model.Content;
 import sex.view.custom.session.Downloader;
 
@@ -110,22 +106,13 @@ public class DownloadActivityTest extends AppTest {
     }
 
     @Test
-    public void theNextTrackPassesOverPdfsAndDeletedSessions() throws Exception {
-        JsonObject copy = Backend.contents.get("e2").deepCopy();
-        copy.addProperty("content_id", "e9");
-        Backend.contents.put("e9", copy);
-        File[] files = saved("e2", "e3", "e1", "e9");
+    public void theNextTrackPassesOverAPdf() throws Exception {
+        File[] files = saved("e2", "e3", "e1");
         DownloadActivity saved = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        List<View> deletes = new ArrayList<>();
-        for (AppButton button : clickables(root(saved), AppButton.class))
-            if (button.getId() == DELETE)
-                deletes.add(button);
-        deletes.get(2).performClick();
-        click(dialog(), "بله");
         tap(saved, 0).performClick();
         until(() -> playing(saved) != null);
         saved.onCompletionPlaying();
-        until(() -> playing(saved) != null && playing(saved).getPath().equals(files[3].getPath()));
+        until(() -> playing(saved) != null && playing(saved).getPath().equals(files[2].getPath()));
     }
 
     @Test

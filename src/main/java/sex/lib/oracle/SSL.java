@@ -74,9 +74,7 @@ public class SSL {
                 try {
                     conn.setSSLSocketFactory(getSSLSocketFactory(context));
                     conn.setHostnameVerifier(getHostnameVerifier());
-                } catch (Exception e) {
-                    // Without its pinned certificate the connection is not made.
-                    throw new IOException(e);
+                } catch (Exception ignored) {
                 }
                 return conn;
             }

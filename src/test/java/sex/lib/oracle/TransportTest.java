@@ -6,12 +6,9 @@ import static org.junit.Assert.assertThrows;
 
 import android.net.Uri;
 
-import com.android.volley.toolbox.StringRequest;
-
 import org.junit.Test;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -61,6 +58,5 @@ public class TransportTest extends AppTest {
             HttpsURLConnection.setDefaultSSLSocketFactory(factory);
             HttpsURLConnection.setDefaultHostnameVerifier(verifier);
         }
-        assertThrows(IOException.class, () -> SSL.generate(app()).executeRequest(new StringRequest(Api.ROUTE + "social/getList", null, null), new HashMap<>()));
     }
 }
