@@ -46,6 +46,14 @@ public class PlayerActivityTest extends AppTest {
         assertNotSame(before, first(video, PlayerView.class).getPlayer());
     }
 
+    /**
+     * Opens the session's video in full screen, as the video view's button does.
+     */
+    private static PlayerActivity fullScreen(SessionActivity session) {
+        first(first(root(session), AppVideoView.class), AppButton.class).performClick();
+        return next(session, PlayerActivity.class);
+    }
+
     private static String playing(PlayerActivity full) {
         Player player = first(root(full), PlayerView.class).getPlayer();
         return player == null || player.getCurrentMediaItem() == null ? "" : player.getCurrentMediaItem().playbackProperties.uri.toString();
@@ -56,8 +64,7 @@ public class PlayerActivityTest extends AppTest {
         signIn();
         backend.Backend.user(PHONE).getAsJsonArray("purchases").add("p1");
         SessionActivity session = SessionActivityTest.open("e1");
-        first(first(root(session), AppVideoView.class), AppButton.class).performClick();
-        PlayerActivity full = next(session, PlayerActivity.class);
+        PlayerActivity full = fullScreen(session);
         until(() -> !playing(full).isEmpty());
         settle();
         assertTrue(playing(full).endsWith("e1-240.wav"));
@@ -75,8 +82,7 @@ public class PlayerActivityTest extends AppTest {
     public void eachShortLossOfAudioFocusPausesAndItsReturnResumes() {
         signIn();
         SessionActivity session = SessionActivityTest.open("e5");
-        first(first(root(session), AppVideoView.class), AppButton.class).performClick();
-        PlayerActivity full = next(session, PlayerActivity.class);
+        PlayerActivity full = fullScreen(session);
         Player player = first(root(full), PlayerView.class).getPlayer();
         until(player::getPlayWhenReady);
         for (int i = 0; i < 2; i++) {
@@ -91,8 +97,7 @@ public class PlayerActivityTest extends AppTest {
     public void playedToItsEndInFullScreenTheSessionIsFinishedOnce() {
         signIn();
         SessionActivity session = SessionActivityTest.open("e5");
-        first(first(root(session), AppVideoView.class), AppButton.class).performClick();
-        PlayerActivity full = next(session, PlayerActivity.class);
+        PlayerActivity full = fullScreen(session);
         until(() -> shadowOf(full).getResultCode() == Activity.RESULT_OK);
         full.finish();
         assertFalse(backend.Backend.stats.toString().contains("record_finished"));

@@ -137,10 +137,6 @@ public class ReverserTool
 				layoutParams.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			else if (layoutParams.gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT))
 				layoutParams.gravity = (Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-			else if (layoutParams.gravity == Gravity.RIGHT)
-				layoutParams.gravity = Gravity.LEFT;
-			else if (layoutParams.gravity == Gravity.RIGHT)
-				layoutParams.gravity = Gravity.LEFT;
 		}
 		else if (linearlayout instanceof Toolbar.LayoutParams)
 		{
@@ -164,10 +160,6 @@ public class ReverserTool
 				layoutParams.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			else if (layoutParams.gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT))
 				layoutParams.gravity = (Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-			else if (layoutParams.gravity == Gravity.RIGHT)
-				layoutParams.gravity = Gravity.LEFT;
-			else if (layoutParams.gravity == Gravity.RIGHT)
-				layoutParams.gravity = Gravity.LEFT;
 		}
 		// AppButton keeps its own text gravity and child order. Its LayoutParams above have
 		// already been mirrored.
