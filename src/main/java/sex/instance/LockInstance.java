@@ -1,5 +1,8 @@
 package sex.instance;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.animation.Animator;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -168,7 +171,7 @@ public class LockInstance implements Runnable {
                 }
             }
         };
-        frame.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frame.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         frame.setBackgroundResource(R.color.colorAccent);
         // Being clickable makes the overlay take touches so they do not reach the screen below.
         frame.setClickable(true);
@@ -178,14 +181,14 @@ public class LockInstance implements Runnable {
             frame.setElevation(100);
 
         LinearLayout container = new LinearLayout(context);
-        container.setLayoutParams(FrameParams.get(-1, -1));
+        container.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         container.setOrientation(LinearLayout.VERTICAL);
 
         FrameLayout toolbar = new FrameLayout(context);
-        toolbar.setLayoutParams(LinearParams.get(-1, context.toolbar_size));
+        toolbar.setLayoutParams(LinearParams.get(MATCH_PARENT, context.toolbar_size));
 
         AppText title = new AppText(context);
-        title.setLayoutParams(FrameParams.get(-1, -1, new int[]{0, 0, 0, 0}));
+        title.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT, new int[]{0, 0, 0, 0}));
         title.setTextColor(Color.WHITE);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         title.setBackgroundResource(R.color.colorAccent);
@@ -207,9 +210,9 @@ public class LockInstance implements Runnable {
                 }
             }
         };
-        indicatorDots.setLayoutParams(LinearParams.get(-2, -2, new int[]{0, context.big, 0, context.big}, 1));
+        indicatorDots.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, context.big, 0, context.big}, Gravity.CENTER_HORIZONTAL));
         PinLockView pinLockView = new PinLockView(context);
-        pinLockView.setLayoutParams(LinearParams.get(-2, -2, new int[]{0, 0, 0, context.margin}, 1));
+        pinLockView.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, 0, context.margin}, Gravity.CENTER_HORIZONTAL));
         // Text and delete-button sizes are given in pixels, converted from dp.
         pinLockView.setTextSize(context.toPx(45));
         pinLockView.setTextColor(context.parseColor(R.color.white));
@@ -272,7 +275,7 @@ public class LockInstance implements Runnable {
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         view.bold();
         view.setMaxLines(1);
-        view.setLayoutParams(LinearParams.get(-1, context.big, new int[]{0, 0, 0, 0}));
+        view.setLayoutParams(LinearParams.get(MATCH_PARENT, context.big, new int[]{0, 0, 0, 0}));
         view.setGravity(Gravity.CENTER);
         // Hidden by zero alpha rather than visibility, so the row keeps its height and the layout
         // does not shift when an error appears.
@@ -284,7 +287,7 @@ public class LockInstance implements Runnable {
 
     private static View space(float i, Context context) {
         Space space = new Space(context);
-        space.setLayoutParams(LinearParams.get(-1, 0, i));
+        space.setLayoutParams(LinearParams.get(MATCH_PARENT, 0, i));
         return space;
     }
 

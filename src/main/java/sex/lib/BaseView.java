@@ -1,5 +1,7 @@
 package sex.lib;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -106,8 +108,8 @@ public class BaseView<T extends ViewManager> extends RelativeLayout implements V
         // Elevation is only set when isMaterial holds.
         if (isMaterial)
             view.setElevation(2);
-        // Width -1 fills the parent; the rule list passed here places the strip.
-        view.setLayoutParams(RelativeParams.get(-1, context.getNavigationBarSize(), new long[]{12L}));
+        // The strip fills the width at the bottom of the parent.
+        view.setLayoutParams(RelativeParams.get(MATCH_PARENT, context.getNavigationBarSize(), new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
         if (drawableRes == 0)
             view.setBackgroundResource(R.color.fade);
         else
@@ -184,7 +186,7 @@ public class BaseView<T extends ViewManager> extends RelativeLayout implements V
      */
     public final View base() {
         ImageView image = new ImageView(context);
-        image.setLayoutParams(RelativeParams.get(-1, -1));
+        image.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         if (context.isLaunchActivity()) {

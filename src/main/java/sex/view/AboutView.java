@@ -1,16 +1,21 @@
 package sex.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.util.Linkify;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -50,12 +55,11 @@ public class AboutView extends BaseView<AboutActivity> {
 
 	private View layout() {
 		NestedScrollView view = new NestedScrollView(context);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the scroller fills the width and wraps
-		// its content height.
-		view.setLayoutParams(RelativeParams.get(-1, -2, new long[]{3L, 99666201L}));
+		// The scroller fills the width and wraps its content height.
+		view.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{RelativeLayout.BELOW, 99666201L}));
 		if (isMaterial) view.setElevation(tiny);
 		LinearLayout l = new LinearLayout(context);
-		l.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+		l.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 		l.setOrientation(LinearLayout.VERTICAL);
 		l.addView(icon());
 		l.addView(version());
@@ -68,8 +72,8 @@ public class AboutView extends BaseView<AboutActivity> {
 
 	private View version() {
 		AppText view = new AppText(context);
-		view.setLayoutParams(LinearParams.get(-2, -2, 1));
-		view.setTextSize(1, 10);
+		view.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
+		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 		view.setTextColor(context.parseColor(R.color.colorPrimary));
 		view.setMaxLines(1);
 		view.bold();
@@ -79,11 +83,11 @@ public class AboutView extends BaseView<AboutActivity> {
 
 	private View hint() {
 		AppText view = new AppText(context);
-		view.setLayoutParams(LinearParams.get(-1, toolbar_size, new int[]{0, 0, 0, margin}));
+		view.setLayoutParams(LinearParams.get(MATCH_PARENT, toolbar_size, new int[]{0, 0, 0, margin}));
 		view.setTextColor(Color.BLACK);
 		view.setMaxLines(2);
 		view.setGravity(Gravity.CENTER);
-		view.setTextSize(1, 15);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		view.bold();
 		// The two color spans below use character offsets into this literal, so any change to the
 		// text must move them too.
@@ -99,7 +103,7 @@ public class AboutView extends BaseView<AboutActivity> {
 
 	private View toolbar() {
 		AppToolbar toolbar = new AppToolbar(context);
-		toolbar.setLayoutParams(RelativeParams.get(-1, toolbar_size));
+		toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
 		// The title depends on the activity type; every type other than ABOUT gets the second
 		// title.
 		if (((AboutActivity) context).type == AboutActivity.Type.ABOUT) {
@@ -107,17 +111,17 @@ public class AboutView extends BaseView<AboutActivity> {
 		} else {
 			toolbar.setText("\u0627\u0631\u062a\u0628\u0627\u0637 \u0628\u0627 \u0645\u0627", Gravity.CENTER);
 		}
-		toolbar.setBackButton(3);
+		toolbar.setBackButton(Gravity.LEFT);
 		return toolbar;
 	}
 
 	private View textField() {
 		AppText view = new AppText(context);
-		view.setLayoutParams(LinearParams.get(-1, -2, new int[]{margin, 0, margin, margin}));
+		view.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, 0, margin, margin}));
 		view.setMaxLines(1000);
 		view.setBackgroundColor(parseColor(R.color.fade_white));
 		view.setTextColor(Color.DKGRAY);
-		view.setTextSize(1, 13);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 		view.setGravity(Gravity.RIGHT);
 		try {
 			// CALL shows the contact message and every other type shows the about text, both from
@@ -138,9 +142,9 @@ public class AboutView extends BaseView<AboutActivity> {
 	private View icon() {
 		int m120 = toPx(120);
 		FrameLayout f = new FrameLayout(context);
-		f.setLayoutParams(LinearParams.get(m120, m120, new int[]{0, margin, 0, small}, 1));
+		f.setLayoutParams(LinearParams.get(m120, m120, new int[]{0, margin, 0, small}, Gravity.CENTER_HORIZONTAL));
 		ImageView view = new ImageView(context);
-		view.setLayoutParams(FrameParams.get(-1, -1, 1));
+		view.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER_HORIZONTAL));
 		view.setImageResource(R.mipmap.ic_launcher_round);
 		f.addView(view);
 		return f;
@@ -148,12 +152,12 @@ public class AboutView extends BaseView<AboutActivity> {
 
 	private View social() {
 		FrameLayout f = new FrameLayout(context);
-		f.setLayoutParams(LinearParams.get(-1, -2, new int[]{0, 0, 0, medium}, 1));
+		f.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, 0, 0, medium}, Gravity.CENTER_HORIZONTAL));
 		f.setBackgroundColor(Color.WHITE);
 		socials = new LinearLayout(context);
 		socials.setOrientation(LinearLayout.HORIZONTAL);
 		// Width wraps the icons, so the row grows with the number of social links returned.
-		socials.setLayoutParams(FrameParams.get(-2, size + medium, 1));
+		socials.setLayoutParams(FrameParams.get(WRAP_CONTENT, size + medium, Gravity.CENTER_HORIZONTAL));
 		f.addView(socials);
 		return f;
 	}

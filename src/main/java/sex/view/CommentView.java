@@ -1,7 +1,11 @@
 package sex.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.view.Gravity;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -46,14 +50,14 @@ public class CommentView extends BaseView<CommentActivity> {
 		// Empty-state view centered over the list; fetch shows it only when no comments are
 		// loaded.
 		holder = new PlaceHolder(context, R.drawable.not_found,"کاربری نظر ثبت نکرده است");
-		holder.setLayoutParams(RelativeParams.get(-2, -2, new long[]{13L}));
+		holder.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new long[]{RelativeLayout.CENTER_IN_PARENT}));
 		return holder;
 	}
 
 	private View list() {
 
 		refresh = new AppSwipeRefresh(context);
-		refresh.setLayoutParams(RelativeParams.get(-1, -1, new long[]{3L, 99666201L}));
+		refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201L}));
 		refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -65,7 +69,7 @@ public class CommentView extends BaseView<CommentActivity> {
 		if (isMaterial) refresh.setElevation(tiny);
 
 		recyclerView = new RecyclerView(context);
-		recyclerView.setLayoutParams(new AppBarLayout.LayoutParams(-1, -1));
+		recyclerView.setLayoutParams(new AppBarLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		recyclerView.setHasFixedSize(true);
 		// The adapter holds this same list, so changes to commentList followed by a notify are
@@ -94,9 +98,9 @@ public class CommentView extends BaseView<CommentActivity> {
 
 	private View toolbar() {
 		AppToolbar toolbar = new AppToolbar(context);
-		toolbar.setLayoutParams(RelativeParams.get(-1, toolbar_size));
+		toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
 		toolbar.setText("تجربه کاربران (" + context.category.getContent_title() + ")", Gravity.RIGHT | Gravity.CENTER_VERTICAL,true);
-		toolbar.setBackButton(3);
+		toolbar.setBackButton(Gravity.LEFT);
 		return toolbar;
 	}
 

@@ -1,5 +1,7 @@
 package sex.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +56,7 @@ public class DataListView extends BaseView<DataListActivity> {
     private View drawer() {
         drawerView = new DrawerView(context);
         // The drawer is three quarters of the screen width.
-        DrawerLayout.LayoutParams lp = new DrawerLayout.LayoutParams((int) (dimen[0] * 3.0F / 4.0F), -1);
+        DrawerLayout.LayoutParams lp = new DrawerLayout.LayoutParams((int) (dimen[0] * 3.0F / 4.0F), MATCH_PARENT);
         // 5 is Gravity.RIGHT, matching the openDrawer(5) and closeDrawer(5) calls elsewhere.
         lp.gravity = 5;
         drawerView.setLayoutParams(lp);
@@ -64,7 +66,7 @@ public class DataListView extends BaseView<DataListActivity> {
     private View container() {
         layout = new DrawerLayout(context);
         if (isMaterial) layout.setElevation(tiny);
-        layout.setLayoutParams(RelativeParams.get(-1, -1));
+        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         // The content view is added before the drawer, so the drawer draws on top of it.
         layout.addView(inside());
         layout.addView(drawer());
@@ -73,7 +75,7 @@ public class DataListView extends BaseView<DataListActivity> {
 
     private View inside() {
         RelativeLayout relativeLayout = new RelativeLayout(context);
-        relativeLayout.setLayoutParams(new DrawerLayout.LayoutParams(-1, -1));
+        relativeLayout.setLayoutParams(new DrawerLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         relativeLayout.addView(toolbar());
         relativeLayout.addView(list());
         return relativeLayout;
@@ -81,7 +83,7 @@ public class DataListView extends BaseView<DataListActivity> {
 
     private View toolbar() {
         AppToolbar toolbar = new AppToolbar(context);
-        toolbar.setLayoutParams(RelativeParams.get(-1, toolbar_size));
+        toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
         toolbar.setButton(R.drawable.ic_menu,5, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,15 +108,15 @@ public class DataListView extends BaseView<DataListActivity> {
             default:
                 break;
         }
-        toolbar.setBackButton(3);
+        toolbar.setBackButton(Gravity.LEFT);
         return toolbar;
     }
 
     private View list() {
         refresh = new AppSwipeRefresh(context);
-        refresh.setLayoutParams(RelativeParams.get(-1, -1, new long[]{3L, 99666201L}));
+        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201L}));
         RecyclerView recyclerView = new RecyclerView(context);
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adaptor);

@@ -132,7 +132,7 @@ public class DownloadView extends BaseView<DownloadActivity> {
 
     private View typeTv(Type type) {
         AppText text = new AppText(context);
-        text.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, 1));
+        text.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         text.setMaxLines(2);
         text.setGravity(Gravity.CENTER);
         text.setTextColor(Color.DKGRAY);
@@ -160,7 +160,7 @@ public class DownloadView extends BaseView<DownloadActivity> {
         int margin = DownloadView.this.margin;
 
         ImageView view = new ImageView(context);
-        view.setLayoutParams(LinearParams.get(margin, margin, 1));
+        view.setLayoutParams(LinearParams.get(margin, margin, Gravity.CENTER_HORIZONTAL));
 
         switch (type) {
             case REPEAT_NONE:

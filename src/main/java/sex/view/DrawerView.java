@@ -1,5 +1,8 @@
 package sex.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -65,10 +68,10 @@ public class DrawerView extends BaseView<BaseActivity> {
         setBackgroundColor(Color.WHITE);
         setClickable(true);
         ScrollView scrollView = new ScrollView(context);
-        scrollView.setLayoutParams(RelativeParams.get(-1, -1));
+        scrollView.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         LinearLayout menu = new LinearLayout(context);
         menu.setOrientation(LinearLayout.VERTICAL);
-        menu.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        menu.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         menu.addView(header());
         menu.addView(entry(HOME, "صفحه اصلی"));
         menu.addView(entry(PROFILE, "\u0648\u06cc\u0631\u0627\u06cc\u0634 \u067e\u0631\u0648\u0641\u0627\u06cc\u0644"));
@@ -106,7 +109,7 @@ public class DrawerView extends BaseView<BaseActivity> {
 
     private AppText text(int size, int color) {
         AppText text = new AppText(context);
-        text.setLayoutParams(LinearParams.get(-1, -2, new int[]{margin, small, margin, 0}));
+        text.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, small, margin, 0}));
         text.setGravity(Gravity.CENTER);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
         text.setTextColor(color);
@@ -116,7 +119,7 @@ public class DrawerView extends BaseView<BaseActivity> {
     private AppText entry(final int id, String title) {
         AppText entry = new AppText(context);
         entry.setId(id);
-        entry.setLayoutParams(LinearParams.get(-1, toolbar_size * 3 / 4));
+        entry.setLayoutParams(LinearParams.get(MATCH_PARENT, toolbar_size * 3 / 4));
         entry.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         entry.setPadding(margin, 0, margin, 0);
         entry.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -201,7 +204,7 @@ public class DrawerView extends BaseView<BaseActivity> {
         picker.setDisplayedValues(labels);
         layout.addView(picker);
         AppTextButton pay = new AppTextButton(context);
-        pay.setLayoutParams(LinearParams.get(-1, toolbar_size));
+        pay.setLayoutParams(LinearParams.get(MATCH_PARENT, toolbar_size));
         pay.setText("افزایش اعتبار");
         pay.setOnClickListener(new View.OnClickListener() {
             @Override

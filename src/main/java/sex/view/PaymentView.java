@@ -210,7 +210,7 @@ public class PaymentView extends BaseView<PaymentActivity> {
         int size = toPx(120);
 
         FrameLayout layout = new FrameLayout(context);
-        layout.setLayoutParams(LinearParams.get(size, size, new int[] {0, margin, 0, 0}, 1));
+        layout.setLayoutParams(LinearParams.get(size, size, new int[] {0, margin, 0, 0}, Gravity.CENTER_HORIZONTAL));
 
         imageView = new ImageView(context);
         imageView.setLayoutParams(FrameParams.get(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

@@ -1,5 +1,8 @@
 package sex.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -38,7 +41,7 @@ public class ResultView extends BaseView<ResultActivity> {
 
     private View image() {
         ImageView imageView = new ImageView(context);
-        imageView.setLayoutParams(RelativeParams.get(-1, -1));
+        imageView.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The result background is used when present; otherwise the quiz background is used.
         context.loadImage(context.result.getQuiz_result_background() != null ? context.result.getQuiz_result_background() : context.result.getQuiz_background(), imageView);
@@ -50,8 +53,8 @@ public class ResultView extends BaseView<ResultActivity> {
         // This id must match the BELOW rule in containerLayout, or the content will start under
         // the toolbar instead of below it.
         toolbar.setId(99666201);
-        toolbar.setLayoutParams(RelativeParams.get(-1, toolbar_size));
-        toolbar.setBackButton(19);
+        toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
+        toolbar.setBackButton(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         toolbar.setText("نتیجه " + context.result.getQuiz_name(), 17, true);
         return toolbar;
     }
@@ -59,7 +62,7 @@ public class ResultView extends BaseView<ResultActivity> {
     private View containerLayout() {
         RelativeLayout layout = new RelativeLayout(context);
         // The content fills the space below the toolbar with id 99666201.
-        layout.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, 99666201}));
+        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201}));
         layout.addView(detail());
         // function is added after detail so the back button is drawn on top of the scrolling text
         // at the bottom.
@@ -71,7 +74,7 @@ public class ResultView extends BaseView<ResultActivity> {
         FrameLayout linearLayout = new FrameLayout(context);
         if (isMaterial) linearLayout.setElevation(medium);
 
-        linearLayout.setLayoutParams(RelativeParams.get(-2, -2, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL}));
+        linearLayout.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL}));
         int w = toPx(220);
         AppTextButton buttonCancel = new AppTextButton(context);
         buttonCancel.setTextColor(Color.WHITE);
@@ -99,20 +102,20 @@ public class ResultView extends BaseView<ResultActivity> {
 
         // The bottom margin of toolbar_size + margin keeps the card clear of the back button that
         // overlaps it.
-        frameLayout.setLayoutParams(RelativeParams.get(-1, -1, new int[]{margin, margin, margin, toolbar_size + margin}));
+        frameLayout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new int[]{margin, margin, margin, toolbar_size + margin}));
         frameLayout.setBackgroundResource(R.color.fade_white);
         if (isMaterial) frameLayout.setElevation(line);
 
         ScrollView scrollView = new ScrollView(context);
-        scrollView.setLayoutParams(FrameParams.get(-1, -2, new int[]{0, 0, 0, 0}));
+        scrollView.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}));
         scrollView.setVerticalScrollBarEnabled(false);
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         AppText result = new AppText(context);
-        result.setLayoutParams(LinearParams.get(-1, -2));
+        result.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
         result.setTextColor(Color.DKGRAY);
         // The large line limit together with the ellipsize setting means long results are shown in
         // full and only clipped at 1000 lines.
@@ -127,7 +130,7 @@ public class ResultView extends BaseView<ResultActivity> {
         result.setPadding(margin, margin, margin, toolbar_size + margin);
 
         AppText title = new AppText(context);
-        title.setLayoutParams(LinearParams.get(-1, -2, new int[]{0, margin, 0, 0}));
+        title.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, margin, 0, 0}));
         title.setTextColor(Color.BLACK);
         title.setMaxLines(1000);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);

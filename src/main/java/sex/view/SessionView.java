@@ -1,5 +1,8 @@
 package sex.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -75,7 +78,7 @@ public class SessionView extends BaseView<SessionActivity> {
 
     private View containerLayout() {
         refresh = new AppSwipeRefresh(context);
-        refresh.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, HEADER}));
+        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, HEADER}));
         // Pull-to-refresh is turned off, so the spinner only shows through setRefreshing.
         refresh.setEnabled(false);
         if (isMaterial) refresh.setElevation(tiny);
@@ -94,18 +97,18 @@ public class SessionView extends BaseView<SessionActivity> {
                 context.sendRequest();
             }
         };
-        frame.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frame.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         // format 4 is a PDF document
         if (context.session.getContent_format() == 4) {
             RelativeLayout relativeLayout = new RelativeLayout(context);
-            relativeLayout.setLayoutParams(FrameParams.get(-1, -1));
+            relativeLayout.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
             relativeLayout.addView(detailBox());
             relativeLayout.addView(pdfViewer());
             frame.addView(relativeLayout);
         } else {
             CoordinatorLayout coordinatorLayout = new CoordinatorLayout(context);
-            coordinatorLayout.setLayoutParams(FrameParams.get(-1, -1));
+            coordinatorLayout.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
             coordinatorLayout.addView(appBar());
             coordinatorLayout.addView(nested());
             frame.addView(coordinatorLayout);
@@ -118,10 +121,10 @@ public class SessionView extends BaseView<SessionActivity> {
 
     private View pdfViewer() {
         pdfViewer = new FrameLayout(context);
-        pdfViewer.setLayoutParams(RelativeParams.get(-1, -1));
+        pdfViewer.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         pdfViewer.setBackgroundColor(Color.WHITE);
         pdfView = new PDFView(context, null);
-        pdfView.setLayoutParams(FrameParams.get(-1, -1));
+        pdfView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         pdfView.setBackgroundColor(Color.WHITE);
         pdfViewer.addView(pdfView);
         pdfViewer.setVisibility(View.GONE);
@@ -131,11 +134,11 @@ public class SessionView extends BaseView<SessionActivity> {
     private View header() {
         AppToolbar toolbar = new AppToolbar(context);
         toolbar.setId(HEADER);
-        toolbar.setLayoutParams(RelativeParams.get(-1, toolbar_size));
-        toolbar.setBackButton(19);
+        toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
+        toolbar.setBackButton(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         // A tap is ignored while a refresh is running, so the favorite state cannot be toggled in
         // the middle of a request.
-        fave = toolbar.setButton(R.color.transparent, 3, new View.OnClickListener() {
+        fave = toolbar.setButton(R.color.transparent, Gravity.LEFT, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (refresh.isRefreshing()) return;
@@ -158,7 +161,7 @@ public class SessionView extends BaseView<SessionActivity> {
         behavior.setScrollBehavior(false);
         appBarLayout = new AppBarLayout(context);
         // The header height is set to a 16:9 ratio of dimen[0]; for example, 1080 gives 607.
-        appBarLayout.setLayoutParams(CoordinatorParams.get(-1, (int) (dimen[0] * 9 / 16f), behavior));
+        appBarLayout.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, (int) (dimen[0] * 9 / 16f), behavior));
         appBarLayout.addView(collapsing());
         // The header starts collapsed and non-scrollable; fetch opens it only for accessible
         // content.
@@ -168,7 +171,7 @@ public class SessionView extends BaseView<SessionActivity> {
 
     private View collapsing() {
         CollapsingToolbarLayout collapsingToolbarLayout = new CollapsingToolbarLayout(context);
-        AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(-1, -1);
+        AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         collapsingToolbarLayout.setLayoutParams(layoutParams);
         collapsingToolbarLayout.addView(player());
@@ -177,15 +180,15 @@ public class SessionView extends BaseView<SessionActivity> {
 
     private View player() {
         FrameLayout frameLayout = new FrameLayout(context);
-        CollapsingToolbarLayout.LayoutParams layoutParams = new CollapsingToolbarLayout.LayoutParams(-1, -1);
+        CollapsingToolbarLayout.LayoutParams layoutParams = new CollapsingToolbarLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         layoutParams.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
         frameLayout.setLayoutParams(layoutParams);
         imageView = new ImageView(context);
-        imageView.setLayoutParams(FrameParams.get(-1, -1));
+        imageView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         imageView.setImageResource(R.color.black);
         playerView = new AppVideoView(context);
         if (isMaterial) playerView.setElevation(5);
-        playerView.setLayoutParams(FrameParams.get(-1, -1));
+        playerView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         playerView.setVisibility(View.GONE);
         frameLayout.addView(imageView);
         frameLayout.addView(playerView);
@@ -194,7 +197,7 @@ public class SessionView extends BaseView<SessionActivity> {
 
     private View nested() {
         NestedScrollView scrollView = new NestedScrollView(context);
-        scrollView.setLayoutParams(CoordinatorParams.get(-1, -1, new AppBarLayout.ScrollingViewBehavior()));
+        scrollView.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, MATCH_PARENT, new AppBarLayout.ScrollingViewBehavior()));
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setSmoothScrollingEnabled(true);
         scrollView.addView(detailBox());
@@ -208,8 +211,8 @@ public class SessionView extends BaseView<SessionActivity> {
         // A PDF session places the box in a RelativeLayout, other formats place it in a
         // NestedScrollView, so the layout params must match the parent.
         if (context.session.getContent_format() == 4)
-            detailBox.setLayoutParams(RelativeParams.get(-1, -2));
-        else detailBox.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+            detailBox.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT));
+        else detailBox.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         cardBuy = new CardBuy(context);
         cardDetail = new CardDetail(context);
         cardAttachment = new CardAttachment(context);

@@ -1,5 +1,8 @@
 package sex.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -122,7 +125,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 
 	private View pager() {
 		pager = new AppLockPager(context);
-		pager.setLayoutParams(RelativeParams.get(-1, -1, new int[]{0, 0, 0, 0}));
+		pager.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new int[]{0, 0, 0, 0}));
 		pager.setOffscreenPageLimit(5);
 		if (isMaterial) pager.setElevation(medium);
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -168,12 +171,12 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 
 	private View create(@NonNull Page page) {
 		RelativeLayout relativeLayout = new RelativeLayout(context);
-		relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 		ScrollView scrollView = new ScrollView(context);
 		if (isMaterial) scrollView.setElevation(margin);
-		scrollView.setLayoutParams(RelativeParams.get(-1, -2, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
+		scrollView.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
 		FrameLayout frameLayout = new FrameLayout(context);
-		frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+		frameLayout.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 		frameLayout.addView(layout(page));
 		scrollView.addView(frameLayout);
 		relativeLayout.addView(scrollView);
@@ -183,7 +186,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 	private View layout(@NonNull Page page) {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setLayoutParams(FrameParams.get(-1, -2, new int[]{0, margin, 0, 0}));
+		layout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, margin, 0, 0}));
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setColor(Color.WHITE);
 		layout.setBackgroundDrawable(drawable);
@@ -228,13 +231,13 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 
 	private View welcome() {
 		LinearLayout layout = new LinearLayout(context);
-		layout.setLayoutParams(LinearParams.get(-2, -2, new int[]{0, margin, 0, 0}, Gravity.CENTER_HORIZONTAL));
+		layout.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, margin, 0, 0}, Gravity.CENTER_HORIZONTAL));
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		ImageView image = new ImageView(context);
 		image.setLayoutParams(LinearParams.get(big, big, new int[]{small, 0, small, 0}, Gravity.CENTER_VERTICAL));
 		image.setImageResource(R.mipmap.welcome_emoji);
 		AppText hintTextView = new AppText(context);
-		hintTextView.setLayoutParams(LinearParams.get(-2, -2, new int[]{small, 0, small, 0}, Gravity.CENTER_VERTICAL));
+		hintTextView.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{small, 0, small, 0}, Gravity.CENTER_VERTICAL));
 		hintTextView.setTextColor(Color.BLACK);
 		hintTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 		hintTextView.setMaxLines(1);
@@ -247,7 +250,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 
 	private View line() {
 		View view = new View(context);
-		view.setLayoutParams(LinearParams.get(-1, line, new int[]{0, 0, 0, margin}));
+		view.setLayoutParams(LinearParams.get(MATCH_PARENT, line, new int[]{0, 0, 0, margin}));
 		view.setBackgroundColor(Color.LTGRAY);
 		return view;
 	}
@@ -256,7 +259,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.setBackgroundColor(Color.WHITE);
-		layout.setLayoutParams(LinearParams.get(-1, big + medium));
+		layout.setLayoutParams(LinearParams.get(MATCH_PARENT, big + medium));
 		int width = (int) (dimen[0] / 2f);
 		layout.addView(tab(page, 0, width));
 		layout.addView(tab(page, 1, width));
@@ -265,7 +268,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 
 	private View tab(final Page page, final int index, int width) {
 		FrameLayout layout = new FrameLayout(context);
-		layout.setLayoutParams(LinearParams.get(width, -1));
+		layout.setLayoutParams(LinearParams.get(width, MATCH_PARENT));
 		final AppText tab = new AppText(context) {
 			@Override
 			protected void onAttachedToWindow() {
@@ -275,7 +278,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 					performClick();
 			}
 		};
-		tab.setLayoutParams(FrameParams.get(-1, -1));
+		tab.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
 		tab.setBackgroundResource(selectableBackground());
 		tab.setMaxLines(1);
 		tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -302,7 +305,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 		}
 		tabs.put(page, array);
 		final View underline = new View(context);
-		underline.setLayoutParams(FrameParams.get(-1, tiny, Gravity.BOTTOM));
+		underline.setLayoutParams(FrameParams.get(MATCH_PARENT, tiny, Gravity.BOTTOM));
 		underline.setBackgroundResource(R.color.colorPrimary);
 		underline.setAlpha(0f);
 		View[] views = underlines.get(page);
@@ -346,7 +349,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 
 	private View space() {
 		Space space = new Space(context);
-		space.setLayoutParams(LinearParams.get(-1, margin));
+		space.setLayoutParams(LinearParams.get(MATCH_PARENT, margin));
 		return space;
 	}
 
@@ -355,14 +358,14 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 		button.setGravity(Gravity.CENTER);
 		button.setAllCaps(false);
 		if (positive) {
-			button.setLayoutParams(LinearParams.get(-1, this.toPx(40f), new int[]{margin, big, margin, medium}, Gravity.CENTER_HORIZONTAL));
+			button.setLayoutParams(LinearParams.get(MATCH_PARENT, this.toPx(40f), new int[]{margin, big, margin, medium}, Gravity.CENTER_HORIZONTAL));
 			button.setTypeface(context.getTypeface(), Typeface.BOLD);
 			button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 			button.setTextColor(Color.WHITE);
 			button.setBackgroundResource(R.drawable.button_accent);
 			buttonHashMap.put(position, button);
 		} else {
-			button.setLayoutParams(LinearParams.get(-1, this.toPx(40f), new int[]{big, medium, big, margin}, Gravity.CENTER_HORIZONTAL));
+			button.setLayoutParams(LinearParams.get(MATCH_PARENT, this.toPx(40f), new int[]{big, medium, big, margin}, Gravity.CENTER_HORIZONTAL));
 			button.setTypeface(context.getTypeface());
 			button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 			button.setTextColor(Color.DKGRAY);
@@ -450,7 +453,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 	private View hint(String text, final Page page) {
 		AppText hintTextView = new AppText(context);
 		hintTextView.setGravity(Gravity.RIGHT);
-		hintTextView.setLayoutParams(LinearParams.get(-1, -2, new int[]{margin, page != Page.REGISTER ? margin : 0, margin, margin}));
+		hintTextView.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, page != Page.REGISTER ? margin : 0, margin, margin}));
 		hintTextView.setTextColor(Color.DKGRAY);
 		hintTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 		hintTextView.setMaxLines(10);
@@ -461,7 +464,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 	private View hintVerify() {
 		hintVerify = new AppText(context);
 		hintVerify.setGravity(Gravity.RIGHT);
-		hintVerify.setLayoutParams(LinearParams.get(-1, -2, new int[]{margin, margin, margin, margin}));
+		hintVerify.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, margin, margin, margin}));
 		hintVerify.setTextColor(Color.DKGRAY);
 		hintVerify.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 		hintVerify.setMaxLines(10);
@@ -472,7 +475,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 		final AppEditText editText = new AppEditText(context);
 		editText.setSupportBackgroundTintList(ColorStateList.valueOf(parseColor(R.color.colorPrimary)));
 		editText.setId(id);
-		editText.setLayoutParams(LinearParams.get(-1, this.toPx(50f), new int[]{margin, page == Page.VERIFY ? medium : 0, margin, margin}));
+		editText.setLayoutParams(LinearParams.get(MATCH_PARENT, this.toPx(50f), new int[]{margin, page == Page.VERIFY ? medium : 0, margin, margin}));
 		editText.setMaxLines(1);
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 		editText.setHintTextColor(Color.GRAY);

@@ -1,5 +1,8 @@
 package sex.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -62,19 +65,19 @@ public class TicketView extends BaseView<TicketActivity> {
     private View list() {
         FrameLayout frameLayout = new FrameLayout(context);
         // 65402633 is the input card's id; 99666201 is the id every AppToolbar gives itself.
-        frameLayout.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.ABOVE, 65402633, RelativeLayout.BELOW, 99666201}));
+        frameLayout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.ABOVE, 65402633, RelativeLayout.BELOW, 99666201}));
 
         ImageView backgroundImageView = new ImageView(context);
-        backgroundImageView.setLayoutParams(FrameParams.get(-1, -1));
+        backgroundImageView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         backgroundImageView.setBackgroundResource(R.drawable.tile_chat);
 
         refresh = new AppSwipeRefresh(context);
-        refresh.setLayoutParams(FrameParams.get(-1, -1));
+        refresh.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         refresh.setEnabled(false);
 
         recyclerView = new RecyclerView(context);
         if (isMaterial) recyclerView.setElevation(tiny);
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(chatAdaptor);
@@ -88,13 +91,13 @@ public class TicketView extends BaseView<TicketActivity> {
     private View card() {
         CardView cardView = new CardView(context);
         cardView.setId(65402633);
-        cardView.setLayoutParams(RelativeParams.get(-1, -2, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
+        cardView.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
         cardView.setCardBackgroundColor(Color.WHITE);
         cardView.setRadius(0);
         cardView.setCardElevation(small);
 
         RelativeLayout relativeLayout = new RelativeLayout(context);
-        relativeLayout.setLayoutParams(FrameParams.get(-1, -2));
+        relativeLayout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT));
         relativeLayout.addView(function());
         relativeLayout.addView(inputText());
 
@@ -107,7 +110,7 @@ public class TicketView extends BaseView<TicketActivity> {
         editText = new AppEditText(context);
         editText.setId(TV);
         // The text field fills the space to the right of the send button with id SEND.
-        editText.setLayoutParams(RelativeParams.get(-1, -2, new long[]{RelativeLayout.RIGHT_OF, SEND}));
+        editText.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{RelativeLayout.RIGHT_OF, SEND}));
         editText.setBackgroundResource(R.color.transparent);
         editText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         editText.setMinimumHeight(toolbar_size);
@@ -168,9 +171,9 @@ public class TicketView extends BaseView<TicketActivity> {
 
     private View toolbar() {
         AppToolbar toolbar = new AppToolbar(context);
-        toolbar.setLayoutParams(RelativeParams.get(-1, toolbar_size));
+        toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
         toolbar.setText("صندوق پیام", Gravity.CENTER);
-        toolbar.setBackButton(3);
+        toolbar.setBackButton(Gravity.LEFT);
         return toolbar;
     }
 

@@ -1,5 +1,7 @@
 package sex.lib.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -73,7 +75,7 @@ public class AppButton extends RelativeLayout {
     private View view() {
         center = new ImageView(context);
         center.setId(IMAGE);
-        center.setLayoutParams(RelativeParams.get(-1, -1));
+        center.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         center.setScaleX(0.4f);
         center.setScaleY(0.4f);
         return center;

@@ -1,5 +1,7 @@
 package sex.lib.ui;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -67,7 +69,7 @@ public class AppToolbar extends Toolbar {
     public final AppText setText(String text, int direction, boolean margin) {
         AppText result = new AppText(context);
         result.setTextColor(context.parseColor(R.color.colorAccent));
-        result.setLayoutParams(ToolbarParams.get(-2, -2, new int[]{margin ? context.margin : 0, 0, margin ? context.margin : 0, 0}, direction));
+        result.setLayoutParams(ToolbarParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{margin ? context.margin : 0, 0, margin ? context.margin : 0, 0}, direction));
         result.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         result.bold();
         result.setMaxLines(1);

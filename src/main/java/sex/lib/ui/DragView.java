@@ -1,5 +1,8 @@
 package sex.lib.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.util.TypedValue;
@@ -23,14 +26,14 @@ public class DragView extends BaseView<BaseActivity> {
     public DragView(BaseActivity context) {
         super(context);
         setBackgroundResource(R.color.lite);
-        setLayoutParams(FrameParams.get(-1, -2));
+        setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT));
         setLongClickable(true);
         setClickable(true);
     }
 
     public View space() {
         space = new Space(context);
-        space.setLayoutParams(LinearParams.get(-1, 0));
+        space.setLayoutParams(LinearParams.get(MATCH_PARENT, 0));
         space.setVisibility(View.GONE);
         return space;
     }
@@ -55,10 +58,10 @@ public class DragView extends BaseView<BaseActivity> {
 
     public View header(String title) {
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setLayoutParams(LinearParams.get(-1, -2));
+        frameLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
 
         AppText label = new AppText(context);
-        label.setLayoutParams(FrameParams.get(-1, big + medium, new int[]{0, 0, 0, 0}));
+        label.setLayoutParams(FrameParams.get(MATCH_PARENT, big + medium, new int[]{0, 0, 0, 0}));
         label.setBackgroundResource(R.color.colorPrimary);
         label.setTextColor(Color.WHITE);
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);

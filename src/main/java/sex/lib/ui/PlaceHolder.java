@@ -1,5 +1,7 @@
 package sex.lib.ui;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.animation.Animator;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -30,7 +32,7 @@ public class PlaceHolder extends LinearLayout {
         this.context = context;
         this.resource = resource;
 
-        setLayoutParams(RelativeParams.get(-2, -2, new long[]{RelativeLayout.CENTER_IN_PARENT}));
+        setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new long[]{RelativeLayout.CENTER_IN_PARENT}));
         setOrientation(LinearLayout.VERTICAL);
         addView(image());
         addView(tv());
@@ -47,7 +49,7 @@ public class PlaceHolder extends LinearLayout {
         input.setTextColor(context.parseColor(R.color.colorAccent));
         input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         input.bold();
-        input.setLayoutParams(LinearParams.get(-2, -2, new int[]{context.margin, context.medium, context.margin, context.medium}, Gravity.CENTER_HORIZONTAL));
+        input.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{context.margin, context.medium, context.margin, context.medium}, Gravity.CENTER_HORIZONTAL));
         input.setText(this.input);
         return input;
     }

@@ -69,28 +69,26 @@ public class ReverserTool
 			layoutParams.leftMargin = layoutParams.rightMargin;
 			layoutParams.rightMargin = leftMargin;
 			
-			// RelativeLayout rule indices 9 and 11 are ALIGN_PARENT_LEFT and ALIGN_PARENT_RIGHT. A
-			// value of -1 means the rule is set, so the parent alignment is moved to the opposite
-			// edge.
-			if (layoutParams.getRules()[9] == -1)
+			// A parent alignment that is set moves to the opposite edge.
+			if (layoutParams.getRules()[RelativeLayout.ALIGN_PARENT_LEFT] == RelativeLayout.TRUE)
 			{
-				layoutParams.addRule(9, 0);
-				layoutParams.addRule(11);
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			}
-			else if (layoutParams.getRules()[11] == -1)
+			else if (layoutParams.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] == RelativeLayout.TRUE)
 			{
-				layoutParams.addRule(11, 0);
-				layoutParams.addRule(9);
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			}
-			// Index 0 is LEFT_OF and index 1 is RIGHT_OF. Each holds an anchor view id, and a
-			// value greater than 0 means it is set.
+			// LEFT_OF and RIGHT_OF each hold an anchor view id, and a value greater than 0 means
+			// it is set.
 			// Both anchors are read before either is moved.
-			int leftOf = layoutParams.getRules()[0];
-			int rightOf = layoutParams.getRules()[1];
+			int leftOf = layoutParams.getRules()[RelativeLayout.LEFT_OF];
+			int rightOf = layoutParams.getRules()[RelativeLayout.RIGHT_OF];
 			if (leftOf > 0)
 			{
-				layoutParams.addRule(0, 0);
-				layoutParams.addRule(1, leftOf);
+				layoutParams.addRule(RelativeLayout.LEFT_OF, 0);
+				layoutParams.addRule(RelativeLayout.RIGHT_OF, leftOf);
 				// The params are rebuilt and reassigned so that the view picks up the rule change;
 				// the edits below go to the installed params.
 				layoutParams = update(view, layoutParams);
@@ -100,8 +98,8 @@ public class ReverserTool
 			{
 				// RIGHT_OF is cleared unless it now holds the former LEFT_OF anchor.
 				if (leftOf <= 0)
-					layoutParams.addRule(1, 0);
-				layoutParams.addRule(0, rightOf);
+					layoutParams.addRule(RelativeLayout.RIGHT_OF, 0);
+				layoutParams.addRule(RelativeLayout.LEFT_OF, rightOf);
 			}
 		}
 		else if (linearlayout instanceof DrawerLayout.LayoutParams)

@@ -1,5 +1,8 @@
 package sex.view.custom;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.graphics.Color;
 import android.os.Build;
 import android.view.Gravity;
@@ -48,7 +51,7 @@ public class AppClickableText extends BaseView {
         // The fixed id lets the underline in showLine align its left, right and bottom edges to
         // this row.
         layout.setId(LAYOUT);
-        layout.setLayoutParams(RelativeParams.get(-2, -2, new long[]{RelativeLayout.CENTER_IN_PARENT}));
+        layout.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new long[]{RelativeLayout.CENTER_IN_PARENT}));
         // The left flag only decides child order; both children start GONE until setIcon or
         // setText is called.
         if (leftIcon) {
@@ -93,11 +96,11 @@ public class AppClickableText extends BaseView {
      * pass every rule they still want.
      */
     public void setRules(int[] margin, long... rules) {
-        layout.setLayoutParams(RelativeParams.get(-2, -2, margin, rules));
+        layout.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, margin, rules));
     }
 
     public void setRules(long... rules) {
-        layout.setLayoutParams(RelativeParams.get(-2, -2, rules));
+        layout.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, rules));
     }
 
     public void setTextSize(int unit, float size) {
@@ -114,7 +117,7 @@ public class AppClickableText extends BaseView {
         // string.
         if (!setText) {
             setText = true;
-            text.setLayoutParams(LinearParams.get(-2, -2, new int[]{small, 0, small, 0},
+            text.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{small, 0, small, 0},
                     Gravity.CENTER_VERTICAL));
             text.setVisibility(View.VISIBLE);
         }
@@ -159,7 +162,7 @@ public class AppClickableText extends BaseView {
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
         // Enlarges the overlay to match the parent, so the whole view becomes the touch target.
-        clickable.setLayoutParams(RelativeParams.get(-1, -1));
+        clickable.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         clickable.setOnClickListener(listener);
     }
 
@@ -176,7 +179,7 @@ public class AppClickableText extends BaseView {
         lineView = new View(context);
         lineView.setBackgroundColor(Color.WHITE);
         lineView.setLayoutParams(
-                RelativeParams.get(-2, line, new long[]{RelativeLayout.ALIGN_RIGHT, LAYOUT,
+                RelativeParams.get(WRAP_CONTENT, line, new long[]{RelativeLayout.ALIGN_RIGHT, LAYOUT,
                         RelativeLayout.ALIGN_LEFT, LAYOUT, RelativeLayout.ALIGN_BOTTOM, LAYOUT}));
         if (Build.VERSION.SDK_INT >= 21) lineView.setElevation(4);
         addView(lineView);

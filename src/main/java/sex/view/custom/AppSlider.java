@@ -1,5 +1,7 @@
 package sex.view.custom;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -129,7 +131,7 @@ public class AppSlider extends ViewPager implements Runnable {
 
     private View create(final int position) {
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         frameLayout.addView(imageView(position));
         frameLayout.addView(clickable(position));
         return frameLayout;
@@ -141,7 +143,7 @@ public class AppSlider extends ViewPager implements Runnable {
             clickable.setElevation(context.tiny);
         //noinspection deprecation
         clickable.setBackgroundResource(context.selectableBackground());
-        clickable.setLayoutParams(FrameParams.get(-1, -1));
+        clickable.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         clickable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +172,7 @@ public class AppSlider extends ViewPager implements Runnable {
                 setImage(position, this);
             }
         };
-        imageView.setLayoutParams(FrameParams.get(-1, -1));
+        imageView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         imageView.setBackgroundResource(R.color.lite);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return imageView;

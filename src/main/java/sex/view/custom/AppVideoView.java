@@ -1,5 +1,8 @@
 package sex.view.custom;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.animation.Animator;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -113,20 +116,20 @@ public class AppVideoView extends FrameLayout {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 fullScreen.setLayoutParams(FrameParams.get(context.toolbar_size, context.toolbar_size, Gravity.TOP | Gravity.RIGHT));
                 fullScreen.setImageResource(R.mipmap.player_expand);
-                types.setLayoutParams(FrameParams.get(-2, -2));
+                types.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT));
             } else {
                 // In landscape, the button is pushed down by the status bar (material only) plus a
                 // toolbar height so it clears the top bar.
                 fullScreen.setLayoutParams(FrameParams.get(context.toolbar_size, context.toolbar_size, new int[]{0, (context.isMaterial ? context.getStatusBarSize() : 0) + context.toolbar_size, 0, 0}, Gravity.TOP | Gravity.RIGHT));
                 fullScreen.setImageResource(R.mipmap.player_collapse);
-                types.setLayoutParams(FrameParams.get(-2, -2, new int[]{0, context.isMaterial ? context.getStatusBarSize() : 0, context.small, context.small}, Gravity.BOTTOM | Gravity.RIGHT));
+                types.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, context.isMaterial ? context.getStatusBarSize() : 0, context.small, context.small}, Gravity.BOTTOM | Gravity.RIGHT));
             }
         }
     }
 
     private View progress() {
         progressBar = new SpinKitView(context);
-        progressBar.setLayoutParams(FrameParams.get(-2, -2, Gravity.CENTER));
+        progressBar.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
         if (context.isMaterial)
             progressBar.setElevation(context.margin);
         progressBar.setColor(Color.WHITE);
@@ -147,14 +150,14 @@ public class AppVideoView extends FrameLayout {
         imageView = new ImageView(context);
         if (context.isMaterial)
             imageView.setElevation(context.line);
-        imageView.setLayoutParams(FrameParams.get(-1, -1));
+        imageView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return imageView;
     }
 
     private View playerView() {
         playerView = new PlayerView(context);
-        playerView.setLayoutParams(FrameParams.get(-1, -1));
+        playerView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         playerView.setForegroundGravity(Gravity.CENTER);
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         if (context instanceof PlayerActivity) {
@@ -213,7 +216,7 @@ public class AppVideoView extends FrameLayout {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         textView.setGravity(Gravity.CENTER);
         // The first chip gets a wider start margin than the rest.
-        textView.setLayoutParams(LinearParams.get(-2, context.margin - context.small, new int[]{i == 0 ? context.medium : context.small, context.small, context.small, context.small}, Gravity.CENTER_VERTICAL));
+        textView.setLayoutParams(LinearParams.get(WRAP_CONTENT, context.margin - context.small, new int[]{i == 0 ? context.medium : context.small, context.small, context.small, context.small}, Gravity.CENTER_VERTICAL));
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(context.margin);
         gradientDrawable.setColor(context.parseColor(R.color.white));
@@ -248,7 +251,7 @@ public class AppVideoView extends FrameLayout {
 
     private View playButton() {
         layout = new FrameLayout(context);
-        layout.setLayoutParams(FrameParams.get(-1, -1));
+        layout.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         //noinspection deprecation
         layout.setBackgroundResource(context.selectableBackground());
         if (context.isMaterial)

@@ -1,5 +1,8 @@
 package sex.lib.ui.date;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,7 +36,7 @@ public class AppDatePicker extends Dialog {
         day = picker(pickers, 1, 31);
         layout.addView(pickers);
         AppTextButton accept = new AppTextButton((sex.lib.BaseActivity) ctx);
-        accept.setLayoutParams(LinearParams.get(-1, ctx.toolbar_size));
+        accept.setLayoutParams(LinearParams.get(MATCH_PARENT, ctx.toolbar_size));
         accept.setText("تایید");
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,7 +52,7 @@ public class AppDatePicker extends Dialog {
 
     private NumberPicker picker(LinearLayout parent, int min, int max) {
         NumberPicker picker = new NumberPicker(getContext());
-        picker.setLayoutParams(LinearParams.get(0, -2, 1f));
+        picker.setLayoutParams(LinearParams.get(0, WRAP_CONTENT, 1f));
         picker.setMinValue(min);
         picker.setMaxValue(max);
         parent.addView(picker);

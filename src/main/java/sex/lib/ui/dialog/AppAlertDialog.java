@@ -1,5 +1,8 @@
 package sex.lib.ui.dialog;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -33,13 +36,13 @@ public class AppAlertDialog extends Dialog {
         layout.setBackgroundColor(Color.WHITE);
         layout.setPadding(context.margin, context.margin, context.margin, context.medium);
         message = new AppText(context);
-        message.setLayoutParams(LinearParams.get(-1, -2));
+        message.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
         message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         message.setTextColor(Color.DKGRAY);
         message.setGravity(Gravity.RIGHT);
         layout.addView(message);
         buttons = new LinearLayout(context);
-        buttons.setLayoutParams(LinearParams.get(-1, -2, new int[]{0, context.margin, 0, 0}));
+        buttons.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, context.margin, 0, 0}));
         buttons.setGravity(Gravity.LEFT);
         layout.addView(buttons);
         setContentView(layout);
@@ -64,7 +67,7 @@ public class AppAlertDialog extends Dialog {
     private AppTextButton button(AppTextButton button, String text, final OnClickListener listener, final int which) {
         if (button == null) {
             button = new AppTextButton(context);
-            button.setLayoutParams(LinearParams.get(-2, context.toolbar_size * 2 / 3, new int[]{context.small, 0, context.small, 0}));
+            button.setLayoutParams(LinearParams.get(WRAP_CONTENT, context.toolbar_size * 2 / 3, new int[]{context.small, 0, context.small, 0}));
             button.setPadding(context.medium, 0, context.medium, 0);
             button.setTextColor(context.parseColor(R.color.colorAccent));
             button.setBackgroundResource(context.selectableBackground());

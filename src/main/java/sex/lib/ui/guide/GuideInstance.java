@@ -1,5 +1,8 @@
 package sex.lib.ui.guide;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.animation.Animator;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -191,7 +194,7 @@ public class GuideInstance {
 	private ViewGroup guideLine(final BaseActivity context, final Data data) {
 		FrameLayout root = new FrameLayout(context);
 		root.setId(GUIDE_LAYOUT);
-		root.setLayoutParams(CoordinatorParams.get(-1, -1));
+		root.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, MATCH_PARENT));
 		if(context.isMaterial)
 			root.setElevation(150);
 		// The full-screen shape in the overlay color goes first, so the detail text is drawn above
@@ -253,7 +256,7 @@ public class GuideInstance {
 		if(context.isMaterial)
 			layout.setElevation(context.margin);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
-		layout.setLayoutParams(FrameParams.get(-1, -2,
+		layout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT,
 				new int[]{context.medium, top + context.medium, context.medium, 0},
 				Gravity.CENTER_HORIZONTAL));
 		layout.addView(text(context, type));
@@ -280,7 +283,7 @@ public class GuideInstance {
 		txt.setTextColor(Color.WHITE);
 		txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		txt.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		txt.setLayoutParams(LinearParams.get(0, -2, 1.0f,Gravity.CENTER_VERTICAL));
+		txt.setLayoutParams(LinearParams.get(0, WRAP_CONTENT, 1.0f,Gravity.CENTER_VERTICAL));
 		SpannableString spanString;
 		// With a title, the title keeps the 16dp base size and the text from the newline to the
 		// end is 12dp. With an empty title, the whole description is 12dp.

@@ -197,7 +197,7 @@ public class CardDetail extends BaseView<SessionActivity> {
         title = new AppText(context);
         // The long array holds layout rules for RelativeParams, one of them tied to the TIME id,
         // so the title sits beside the duration view.
-        title.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,new int[]{margin, 0, 0, 0}, new long[]{1L, TIME, 10L}));
+        title.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,new int[]{margin, 0, 0, 0}, new long[]{RelativeLayout.RIGHT_OF, TIME, RelativeLayout.ALIGN_PARENT_TOP}));
         // Must differ from TIME so the two views in this RelativeLayout keep distinct ids.
         title.setId(65403686);
         title.setTextColor(Color.BLACK);
@@ -211,7 +211,7 @@ public class CardDetail extends BaseView<SessionActivity> {
 
     private View aboutTime() {
         time=new AppClickableText(context,true);
-        time.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,new int[]{0, tiny, 0, 0}, new long[]{9L, 10L}));
+        time.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,new int[]{0, tiny, 0, 0}, new long[]{RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_TOP}));
         time.setId(TIME);
         time.setIcon(context.medium+context.small,R.mipmap.icon_time);
         time.setTextColor(Color.DKGRAY);

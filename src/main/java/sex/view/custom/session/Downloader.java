@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -67,7 +68,7 @@ public class Downloader extends BaseView<SessionActivity> {
 
     private View process() {
         process = new FrameLayout(context);
-        process.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,new int[]{margin, 0, 0, 0},new long[]{15L}));
+        process.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,new int[]{margin, 0, 0, 0},new long[]{RelativeLayout.CENTER_VERTICAL}));
         process.addView(tv());
         process.addView(progress());
         process.addView(cancel());
