@@ -179,8 +179,8 @@ public class SessionActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2033 with RESULT_OK counts as finished playback and records FINISH.
-        if (requestCode == 2033 && resultCode == RESULT_OK) {
+        // REQUEST_CODE with RESULT_OK counts as finished playback and records FINISH.
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             onCompletionPlaying();
         }
     }

@@ -130,17 +130,17 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
         FrameLayout frameLayout = new FrameLayout(context);
         // Holder looks up this id as the clickable attachment card, so it must stay in step with
         // the lookup there.
-        frameLayout.setId(65402633);
+        frameLayout.setId(CARD);
         frameLayout.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.MATCH_PARENT, context.toPx(150),
                 new int[]{context.margin, context.medium, context.margin, context.medium}));
 
         ImageView image = new ImageView(context);
-        image.setId(200000882);
+        image.setId(ICON);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         image.setLayoutParams(FrameParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setId(65413633);
+        linearLayout.setId(CHECK_BOX);
         // Elevation is only applied when context.isMaterial is set.
         if (context.isMaterial)
             linearLayout.setElevation(context.tiny);
@@ -185,7 +185,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
                 Gravity.LEFT));
 
         AppText text = new AppText(context);
-        text.setId(514514);
+        text.setId(LABEL);
         text.setGravity(Gravity.CENTER);
         text.setTextColor(Color.parseColor("#009900"));
 
@@ -224,9 +224,9 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // rules, each anchored rule followed by its anchor id
         linearLayout.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, new long[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.LEFT_OF, 65402636, RelativeLayout.RIGHT_OF, RATE_IMAGE}));
-        linearLayout.addView(headerText(65403686, response));
-        linearLayout.addView(headerText(6583341, response));
+                ViewGroup.LayoutParams.WRAP_CONTENT, new long[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.LEFT_OF, IMAGE, RelativeLayout.RIGHT_OF, RATE_IMAGE}));
+        linearLayout.addView(headerText(TITLE, response));
+        linearLayout.addView(headerText(DATE, response));
         return linearLayout;
     }
 
@@ -235,12 +235,12 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
         text.setId(id);
         text.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.RIGHT));
-        // 6583341 is the date line and 65403686 is the title; the same ids are read back in
+        // DATE is the date line and TITLE is the title; the same ids are read back in
         // Holder.
-        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, id == 6583341 ? 12 : 14);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, id == DATE ? 12 : 14);
         text.setEllipsize(TextUtils.TruncateAt.END);
         text.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        if (id == 65403686) {
+        if (id == TITLE) {
             text.setMaxLines(2);
             text.setTypeface(text.getTypeface(), Typeface.BOLD);
         } else
@@ -248,9 +248,9 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
         // On the accent-coloured response card the title is white and the date is black; normal
         // rows use grey tones.
         if (response)
-            text.setTextColor(id == 6583341 ? Color.BLACK : Color.WHITE);
+            text.setTextColor(id == DATE ? Color.BLACK : Color.WHITE);
         else
-            text.setTextColor(id == 6583341 ? Color.GRAY : Color.DKGRAY);
+            text.setTextColor(id == DATE ? Color.GRAY : Color.DKGRAY);
         return text;
     }
 
@@ -271,7 +271,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
     private View headerImage(boolean response) {
         int img_size = context.toPx(50);
         CircleImageView circleImageView = new CircleImageView(context);
-        circleImageView.setId(65402636);
+        circleImageView.setId(IMAGE);
         circleImageView.setImageResource(R.color.lite);
         // For responses the avatar is given zero size but is still added, because the detail block
         // is anchored LEFT_OF its id.
@@ -286,7 +286,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
 
     private View commentText(boolean response) {
         AppText text = new AppText(context);
-        text.setId(408636);
+        text.setId(TEXT);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         text.setGravity(Gravity.RIGHT);
         // A cap of 1000 lines means comment bodies are not cut in practice; the END ellipsize only
@@ -487,21 +487,21 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
             // null.
             likeContainer = itemView.findViewById(LIKE_CONTAINER);
             rateImage = itemView.findViewById(RATE_IMAGE);
-            text = itemView.findViewById(408636);
-            title = itemView.findViewById(65403686);
-            date = itemView.findViewById(6583341);
-            image = itemView.findViewById(65402636);
-            label = itemView.findViewById(514514);
-            text = itemView.findViewById(408636);
-            title = itemView.findViewById(65403686);
-            date = itemView.findViewById(6583341);
+            text = itemView.findViewById(TEXT);
+            title = itemView.findViewById(TITLE);
+            date = itemView.findViewById(DATE);
+            image = itemView.findViewById(IMAGE);
+            label = itemView.findViewById(LABEL);
+            text = itemView.findViewById(TEXT);
+            title = itemView.findViewById(TITLE);
+            date = itemView.findViewById(DATE);
             button = itemView.findViewById(BUTTON);
-            image = itemView.findViewById(65402636);
-            label = itemView.findViewById(514514);
-            card = itemView.findViewById(65402633);
-            icon = itemView.findViewById(200000882);
+            image = itemView.findViewById(IMAGE);
+            label = itemView.findViewById(LABEL);
+            card = itemView.findViewById(CARD);
+            icon = itemView.findViewById(ICON);
             type = itemView.findViewById(ICON_);
-            box = itemView.findViewById(65413633);
+            box = itemView.findViewById(CHECK_BOX);
         }
     }
 

@@ -110,9 +110,9 @@ public class ChatAdaptor extends RecyclerView.Adapter<ChatAdaptor.Holder> implem
         comment.setOrientation(LinearLayout.VERTICAL);
         comment.setLayoutParams(FrameParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 new int[]{medium, medium, medium, medium}));
-        comment.addView(text(65403686, ME_));
-        comment.addView(text(65198333, ME_));
-        comment.addView(text(6583341, ME_));
+        comment.addView(text(TITLE, ME_));
+        comment.addView(text(DESCRIPTION, ME_));
+        comment.addView(text(DATE, ME_));
         chatBox.addView(comment);
         return chatBox;
     }
@@ -122,7 +122,7 @@ public class ChatAdaptor extends RecyclerView.Adapter<ChatAdaptor.Holder> implem
         text.setId(id);
         text.setEllipsize(TextUtils.TruncateAt.END);
         switch (id) {
-            case 65403686: {
+            case TITLE: {
                 text.setGravity(Gravity.LEFT);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 text.setMaxLines(2);
@@ -140,7 +140,7 @@ public class ChatAdaptor extends RecyclerView.Adapter<ChatAdaptor.Holder> implem
                 }
                 break;
             }
-            case 65198333: {
+            case DESCRIPTION: {
                 text.setGravity(Gravity.RIGHT);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                 // A cap of 1000 lines means message text is effectively never cut.
@@ -156,7 +156,7 @@ public class ChatAdaptor extends RecyclerView.Adapter<ChatAdaptor.Holder> implem
                 }
                 break;
             }
-            case 6583341: {
+            case DATE: {
                 text.setGravity(Gravity.RIGHT);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
                 text.setMaxLines(1);
@@ -207,9 +207,9 @@ public class ChatAdaptor extends RecyclerView.Adapter<ChatAdaptor.Holder> implem
 
         public Holder(@NonNull View itemView) {
             super(itemView);
-            this.title = itemView.findViewById(65403686);
-            this.description = itemView.findViewById(65198333);
-            this.date = itemView.findViewById(6583341);
+            this.title = itemView.findViewById(TITLE);
+            this.description = itemView.findViewById(DESCRIPTION);
+            this.date = itemView.findViewById(DATE);
         }
     }
 

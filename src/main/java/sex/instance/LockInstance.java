@@ -379,9 +379,8 @@ public class LockInstance implements Runnable {
                 super.onResult(data);
                 UserInstance.setUser(null, context);
                 dialog.dismiss();
-                // Result code 909090 is passed back to the calling activity before this one
-                // finishes.
-                context.setResult(909090);
+                // RESULT_EXIT is passed back to the calling activity before this one finishes.
+                context.setResult(BaseActivity.RESULT_EXIT);
                 context.finish();
             }
         }, u);

@@ -416,9 +416,9 @@ public abstract class BaseActivity extends ViewManager implements PlayerInstance
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 64 from request 2033 reinitialises the embedded video view found by the fixed
+        // Result 64 from REQUEST_CODE reinitialises the embedded video view found by the fixed
         // PLAYER_VIEW id.
-        if (requestCode == 2033 && resultCode == 64) {
+        if (requestCode == REQUEST_CODE && resultCode == 64) {
             try {
                 AppVideoView videoView = findViewById(PLAYER_VIEW);
                 if (videoView != null) {
@@ -429,10 +429,10 @@ public abstract class BaseActivity extends ViewManager implements PlayerInstance
             }
         }
         if (isLaunchActivity()) {
-            if (requestCode == 2033 && resultCode != 1) {
-                // On the launch screen, an exit or RESULT_OK from request 2033 starts over through
+            if (requestCode == REQUEST_CODE && resultCode != 1) {
+                // On the launch screen, an exit or RESULT_OK from REQUEST_CODE starts over through
                 // onAttached; any other result except 1 closes the app.
-                if (resultCode == RESULT_EXIT || resultCode == -1) {
+                if (resultCode == RESULT_EXIT || resultCode == RESULT_OK) {
                     onAttached();
                     return;
                 }

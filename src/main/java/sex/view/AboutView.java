@@ -56,7 +56,7 @@ public class AboutView extends BaseView<AboutActivity> {
 	private View layout() {
 		NestedScrollView view = new NestedScrollView(context);
 		// The scroller fills the width and wraps its content height.
-		view.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{RelativeLayout.BELOW, 99666201L}));
+		view.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{RelativeLayout.BELOW, HEADER}));
 		if (isMaterial) view.setElevation(tiny);
 		LinearLayout l = new LinearLayout(context);
 		l.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));

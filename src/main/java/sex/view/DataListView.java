@@ -114,7 +114,7 @@ public class DataListView extends BaseView<DataListActivity> {
 
     private View list() {
         refresh = new AppSwipeRefresh(context);
-        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201L}));
+        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, HEADER}));
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -84,9 +84,9 @@ public class DownloadView extends BaseView<DownloadActivity> {
     private View types() {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        // placed below the player (id 99666201)
-        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, margin + margin + medium, new long[]{RelativeLayout.BELOW, 99666201}));
-        layout.setId(5146514);
+        // placed below the player (id HEADER)
+        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, margin + margin + medium, new long[]{RelativeLayout.BELOW, HEADER}));
+        layout.setId(TABS);
 
         layout.setBackgroundColor(Color.WHITE);
 
@@ -182,7 +182,7 @@ public class DownloadView extends BaseView<DownloadActivity> {
 
     private View player() {
         FrameLayout layout = new FrameLayout(context);
-        layout.setId(99666201);
+        layout.setId(HEADER);
         // The player keeps a 16:9 ratio. For example, a width of 1080 gives a height of 607.
         layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, (int) (dimen[0] * 9F / 16F)));
         layout.setBackgroundColor(Color.BLACK);
@@ -207,8 +207,8 @@ public class DownloadView extends BaseView<DownloadActivity> {
 
     private View list() {
         ScrollView view = new ScrollView(context);
-        // placed below the repeat type bar (id 5146514)
-        view.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{RelativeLayout.BELOW, 5146514}));
+        // placed below the repeat type bar (id TABS)
+        view.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{RelativeLayout.BELOW, TABS}));
 
         playList = new LinearLayout(context);
         playList.setOrientation(LinearLayout.VERTICAL);
@@ -300,8 +300,8 @@ public class DownloadView extends BaseView<DownloadActivity> {
         if (session == currentPlaying && !session.isDeleted()) {
             card.setCardBackgroundColor(parseColor(R.color.colorAccent));
             // findViewById is scoped to this card, so it returns the card's own icon even though
-            // header arrows reuse the id 200000882.
-            card.findViewById(200000882).startAnimation(createAnimation());
+            // header arrows reuse the id ICON.
+            card.findViewById(ICON).startAnimation(createAnimation());
         } else if (session.isDeleted()) {
             card.setAlpha(.5F);
             card.setCardBackgroundColor(Color.WHITE);
@@ -376,7 +376,7 @@ public class DownloadView extends BaseView<DownloadActivity> {
         if (isMaterial) {
             button.setElevation(medium);
         }
-        button.setId(65133116);
+        button.setId(DELETE);
         button.setLayoutParams(RelativeParams.get(big + medium, big + medium, new long[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_LEFT}));
         button.setImageResource(R.drawable.ic_delete);
         button.setScale(.55F);
@@ -406,8 +406,8 @@ public class DownloadView extends BaseView<DownloadActivity> {
 
     private View title(final Content session) {
         AppText text = new AppText(context);
-        // between the icon (id 200000882) and the delete button (id 65133116)
-        text.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{RelativeLayout.LEFT_OF, 200000882, RelativeLayout.RIGHT_OF, 65133116, RelativeLayout.CENTER_VERTICAL}));
+        // between the icon (id ICON) and the delete button (id DELETE)
+        text.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{RelativeLayout.LEFT_OF, ICON, RelativeLayout.RIGHT_OF, DELETE, RelativeLayout.CENTER_VERTICAL}));
         text.setTextColor(Color.BLACK);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         text.setMaxLines(5);
@@ -428,7 +428,7 @@ public class DownloadView extends BaseView<DownloadActivity> {
 
     private View image(Content session) {
         ImageView view = new ImageView(context);
-        view.setId(200000882);
+        view.setId(ICON);
 
         // Format 4 gets the pdf icon, format 1 the voice icon, and everything else the video play
         // icon.
@@ -499,7 +499,7 @@ public class DownloadView extends BaseView<DownloadActivity> {
 
     private View clickTextIcon(String name) {
         ImageView view = new ImageView(context);
-        view.setId(200000882);
+        view.setId(ICON);
         view.setLayoutParams(FrameParams.get(big, big, new int[]{medium, 0, medium, 0}, Gravity.LEFT | Gravity.CENTER_VERTICAL));
         view.setScaleX(.85F);
         view.setScaleY(.85F);
@@ -652,7 +652,7 @@ public class DownloadView extends BaseView<DownloadActivity> {
             CardView view = playMap.get(currentPlaying);
             if (view != null) {
                 view.setCardBackgroundColor(Color.WHITE);
-                view.findViewById(200000882).clearAnimation();
+                view.findViewById(ICON).clearAnimation();
             }
         }
 
@@ -661,7 +661,7 @@ public class DownloadView extends BaseView<DownloadActivity> {
         CardView view = playMap.get(session);
         if (view != null) {
             view.setCardBackgroundColor(parseColor(R.color.colorPrimaryFade));
-            view.findViewById(200000882).startAnimation(createAnimation());
+            view.findViewById(ICON).startAnimation(createAnimation());
             play(session, play);
         }
     }

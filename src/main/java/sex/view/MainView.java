@@ -109,7 +109,7 @@ public class MainView extends BaseView<MainActivity> {
 
     private View coordinator() {
         CoordinatorLayout layout = new CoordinatorLayout(context);
-        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201L}));
+        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, HEADER}));
         layout.addView(appBar());
         layout.addView(nested());
         return layout;

@@ -127,8 +127,8 @@ public class PackageView extends BaseView<PackageActivity> {
 
     private View list() {
         refresh = new AppSwipeRefresh(context);
-        // Placed below the view with id 99666201, the id every AppToolbar gives itself.
-        refresh.setLayoutParams(RelativeParams.get(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201L}));
+        // Placed below the view with id HEADER, the id every AppToolbar gives itself.
+        refresh.setLayoutParams(RelativeParams.get(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, new long[]{RelativeLayout.BELOW, HEADER}));
 
         // Pull-to-refresh gesture is off; the spinner is driven only through setRefreshing().
         refresh.setEnabled(false);

@@ -53,7 +53,7 @@ public class PaymentView extends BaseView<PaymentActivity> {
     private View toolbar() {
         AppToolbar toolbar = new AppToolbar(context);
         // This id is the anchor that list() and PackageView's list place their content below.
-        toolbar.setId(99666201);
+        toolbar.setId(HEADER);
         toolbar.setLayoutParams(RelativeParams.get(RelativeLayout.LayoutParams.MATCH_PARENT, toolbar_size));
 
         // Only types 0 and 1 set a title; any other value leaves the toolbar without text.
@@ -81,7 +81,7 @@ public class PaymentView extends BaseView<PaymentActivity> {
         }
 
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setLayoutParams(RelativeParams.get(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201L}));
+        layout.setLayoutParams(RelativeParams.get(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, new long[]{RelativeLayout.BELOW, HEADER}));
         // Minimum height of screen height minus toolbar and big keeps the action bar pushed toward
         // the bottom.
         layout.setMinimumHeight((int) (dimen[1] - toolbar_size - big));

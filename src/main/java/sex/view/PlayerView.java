@@ -100,8 +100,8 @@ public class PlayerView extends BaseView<PlayerActivity> {
                 (FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         if (isMaterial)
             relativeLayout.setElevation(tiny);
-        // Child order matters for the RELATIVE rules. The title (99666204) comes first, because
-        // the video is placed below it. The seek bar, labels (514514), controller (CONTROLLER) and
+        // Child order matters for the RELATIVE rules. The title (DETAIL) comes first, because
+        // the video is placed below it. The seek bar, labels (LABEL), controller (CONTROLLER) and
         // description (TV) then stack below one another.
         relativeLayout.addView(hint());
         relativeLayout.addView(videoContainer());
@@ -159,7 +159,7 @@ public class PlayerView extends BaseView<PlayerActivity> {
         detail = new AppText(context);
         detail.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 new int[]{margin, medium, margin, margin}));
-        detail.setId(99666204);
+        detail.setId(DETAIL);
         detail.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         detail.setMaxLines(10);
         detail.setTextColor(Color.WHITE);
@@ -195,7 +195,7 @@ public class PlayerView extends BaseView<PlayerActivity> {
         labels = new FrameLayout(context);
         if (isMaterial)
             labels.setElevation(medium);
-        labels.setId(514514);
+        labels.setId(LABEL);
         labels.addView(label(true));
         labels.addView(label(false));
         return labels;
@@ -223,7 +223,7 @@ public class PlayerView extends BaseView<PlayerActivity> {
         controller.setOrientation(LinearLayout.HORIZONTAL);
         controller.setId(CONTROLLER);
         controller.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, toolbar_size,
-                new long[]{RelativeLayout.BELOW, 514514}));
+                new long[]{RelativeLayout.BELOW, LABEL}));
         controller.addView(spaceH());
         controller.addView(btn(REPEAT));
         controller.addView(btn(PRE));
@@ -361,7 +361,7 @@ public class PlayerView extends BaseView<PlayerActivity> {
 
     private View toolbar() {
         AppToolbar toolbar = new AppToolbar(context);
-        toolbar.setId(99666201);
+        toolbar.setId(HEADER);
         toolbar.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, toolbar_size,
                 new int[]{0, isMaterial ? context.getStatusBarSize() : 0, 0, 0}));
 
@@ -451,19 +451,19 @@ public class PlayerView extends BaseView<PlayerActivity> {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             detail.setVisibility(View.VISIBLE);
             layout.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
-                    new long[]{RelativeLayout.BELOW, 99666201}));
+                    new long[]{RelativeLayout.BELOW, HEADER}));
             seekBarLayout.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     new int[]{medium + small, 0, medium + small, 0}, new long[]{RelativeLayout.BELOW, 69818900}));
-            // In portrait the video sits below the title text (99666204), with the 16:9 height
+            // In portrait the video sits below the title text (DETAIL), with the 16:9 height
             // computed in the constructor.
             player.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, size,
                     new int[]{medium, medium, medium, medium},
-                    new long[]{RelativeLayout.BELOW, 99666204}));
+                    new long[]{RelativeLayout.BELOW, DETAIL}));
 
             labels.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     new int[]{margin, 0, margin, 0}, new long[]{RelativeLayout.BELOW, PROGRESS}));
             controller.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, toolbar_size,
-                    new long[]{RelativeLayout.BELOW, 514514}));
+                    new long[]{RelativeLayout.BELOW, LABEL}));
             controller.setBackgroundResource(R.color.transparent);
             descriptionLayout.setVisibility(View.VISIBLE);
             hint.setVisibility(View.VISIBLE);

@@ -116,7 +116,7 @@ public class QuizView extends BaseView<QuizActivity> {
         AppToolbar toolbar = new AppToolbar(context);
         // This id is the anchor for RelativeLayout.BELOW in containerLayout(); both literals must
         // change together.
-        toolbar.setId(99666201);
+        toolbar.setId(HEADER);
         toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
         toolbar.setBackButton(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         toolbar.setButton(R.drawable.ic_menu, Gravity.RIGHT, new OnClickListener() {
@@ -154,7 +154,7 @@ public class QuizView extends BaseView<QuizActivity> {
     private View containerLayout() {
         refresh = new AppSwipeRefresh(context);
         refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT,
-                new long[]{RelativeLayout.BELOW, 99666201L}));
+                new long[]{RelativeLayout.BELOW, HEADER}));
         // Swipe gesture is disabled; the view is used only to show the loading spinner through
         // setRefreshing().
         refresh.setEnabled(false);
@@ -201,8 +201,8 @@ public class QuizView extends BaseView<QuizActivity> {
                                 LinearLayout linearLayout = parentMap.get(quizItem);
                                 // These ids are the ones set in optionItem(); they must stay in
                                 // step.
-                                ImageView child = (ImageView) linearLayout.findViewById(65402636);
-                                AppText appText = (AppText) linearLayout.findViewById(408636);
+                                ImageView child = (ImageView) linearLayout.findViewById(IMAGE);
+                                AppText appText = (AppText) linearLayout.findViewById(TEXT);
                                 GradientDrawable drawable = new GradientDrawable();
                                 drawable.setShape(GradientDrawable.OVAL);
                                 drawable.setStroke(line, Color.WHITE);
@@ -360,7 +360,7 @@ public class QuizView extends BaseView<QuizActivity> {
         linearLayout.setBackgroundResource(R.color.fade_white);
 
         AppText appText = new AppText(context);
-        appText.setId(408636);
+        appText.setId(TEXT);
         // Zero width with weight 1 lets the text take all space left beside the fixed-size marker.
         appText.setLayoutParams(LinearParams.get(0, WRAP_CONTENT, 1f,
                 new int[]{medium, medium, 0, medium}, Gravity.CENTER_VERTICAL));
@@ -372,7 +372,7 @@ public class QuizView extends BaseView<QuizActivity> {
 
         ImageView imageView = new ImageView(context);
         if (isMaterial) imageView.setElevation(tiny);
-        imageView.setId(65402636);
+        imageView.setId(IMAGE);
         imageView.setBackgroundResource(R.drawable.shape_circle_white);
         imageView.setLayoutParams(LinearParams.get(medium + small, medium + small,
                 new int[]{medium, medium, medium, medium}, Gravity.CENTER_VERTICAL));
@@ -404,8 +404,8 @@ public class QuizView extends BaseView<QuizActivity> {
                 if (parent != null && parent.getParentMap() != null) {
                     for (QuizItem answer : parent.getParentMap().keySet()) {
                         LinearLayout linearLayout = parent.getParentMap().get(answer);
-                        ImageView child = (ImageView) linearLayout.findViewById(65402636);
-                        AppText appText = (AppText) linearLayout.findViewById(408636);
+                        ImageView child = (ImageView) linearLayout.findViewById(IMAGE);
+                        AppText appText = (AppText) linearLayout.findViewById(TEXT);
                         GradientDrawable drawable = new GradientDrawable();
                         drawable.setShape(GradientDrawable.OVAL);
                         drawable.setStroke(line, Color.WHITE);

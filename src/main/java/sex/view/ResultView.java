@@ -52,7 +52,7 @@ public class ResultView extends BaseView<ResultActivity> {
         AppToolbar toolbar = new AppToolbar(context);
         // This id must match the BELOW rule in containerLayout, or the content will start under
         // the toolbar instead of below it.
-        toolbar.setId(99666201);
+        toolbar.setId(HEADER);
         toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
         toolbar.setBackButton(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         toolbar.setText("نتیجه " + context.result.getQuiz_name(), 17, true);
@@ -61,8 +61,8 @@ public class ResultView extends BaseView<ResultActivity> {
 
     private View containerLayout() {
         RelativeLayout layout = new RelativeLayout(context);
-        // The content fills the space below the toolbar with id 99666201.
-        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201}));
+        // The content fills the space below the toolbar with id HEADER.
+        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, HEADER}));
         layout.addView(detail());
         // function is added after detail so the back button is drawn on top of the scrolling text
         // at the bottom.

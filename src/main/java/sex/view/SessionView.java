@@ -207,7 +207,7 @@ public class SessionView extends BaseView<SessionActivity> {
     private View detailBox() {
         detailBox = new LinearLayout(context);
         detailBox.setOrientation(LinearLayout.VERTICAL);
-        detailBox.setId(65841);
+        detailBox.setId(VIEW);
         // A PDF session places the box in a RelativeLayout, other formats place it in a
         // NestedScrollView, so the layout params must match the parent.
         if (context.session.getContent_format() == 4)

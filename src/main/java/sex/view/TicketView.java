@@ -64,8 +64,8 @@ public class TicketView extends BaseView<TicketActivity> {
 
     private View list() {
         FrameLayout frameLayout = new FrameLayout(context);
-        // 65402633 is the input card's id; 99666201 is the id every AppToolbar gives itself.
-        frameLayout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.ABOVE, 65402633, RelativeLayout.BELOW, 99666201}));
+        // CARD is the input card's id; HEADER is the id every AppToolbar gives itself.
+        frameLayout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.ABOVE, CARD, RelativeLayout.BELOW, HEADER}));
 
         ImageView backgroundImageView = new ImageView(context);
         backgroundImageView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
@@ -90,7 +90,7 @@ public class TicketView extends BaseView<TicketActivity> {
 
     private View card() {
         CardView cardView = new CardView(context);
-        cardView.setId(65402633);
+        cardView.setId(CARD);
         cardView.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
         cardView.setCardBackgroundColor(Color.WHITE);
         cardView.setRadius(0);

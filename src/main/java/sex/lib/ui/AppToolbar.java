@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 
 import sex.R;
+import sex.lib.ViewInterface;
 import sex.lib.activity.ViewManager;
 import sex.lib.ui.params.ToolbarParams;
 import sex.lib.ui.text.AppText;
@@ -37,7 +38,7 @@ public class AppToolbar extends Toolbar {
     private void init(ViewManager context) {
         this.context = context;
 
-        setId(99666201);
+        setId(ViewInterface.HEADER);
         setContentInsetsAbsolute(0, 0);
         setContentInsetsRelative(0, 0);
         setBackgroundResource(R.color.transparent);
@@ -79,7 +80,7 @@ public class AppToolbar extends Toolbar {
     }
 
     public final AppButton setButton(int resource, int direction, View.OnClickListener listener) {
-        return setButton(-1, resource, direction, listener);
+        return setButton(View.NO_ID, resource, direction, listener);
     }
 
     public AppButton setButton(int id, int resource, int direction, View.OnClickListener listener) {

@@ -199,7 +199,7 @@ public class CardDetail extends BaseView<SessionActivity> {
         // so the title sits beside the duration view.
         title.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,new int[]{margin, 0, 0, 0}, new long[]{RelativeLayout.RIGHT_OF, TIME, RelativeLayout.ALIGN_PARENT_TOP}));
         // Must differ from TIME so the two views in this RelativeLayout keep distinct ids.
-        title.setId(65403686);
+        title.setId(TITLE);
         title.setTextColor(Color.BLACK);
         title.setMaxLines(5);
         title.setEllipsize(TextUtils.TruncateAt.END);
