@@ -48,7 +48,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
     private static final int BUTTON = 2155717;
     private static final int RATE_IMAGE = 515541;
     private static final int LIKE_CONTAINER = 61814;
-    private static final int ICON_ = 2155719;
+    private static final int TYPE_ICON = 2155719;
 
     /**
      * View type for a row that has neither a user nor a presenter; it is drawn as a flat
@@ -154,7 +154,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
         ImageView type = new ImageView(context);
         type.setLayoutParams(LinearParams.get(context.big + context.medium, context.big + context.medium,
                 new int[]{0, context.medium, 0, context.small}, Gravity.CENTER_HORIZONTAL));
-        type.setId(ICON_);
+        type.setId(TYPE_ICON);
 
         AppText text = new AppText(context);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -492,15 +492,10 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
             date = itemView.findViewById(DATE);
             image = itemView.findViewById(IMAGE);
             label = itemView.findViewById(LABEL);
-            text = itemView.findViewById(TEXT);
-            title = itemView.findViewById(TITLE);
-            date = itemView.findViewById(DATE);
             button = itemView.findViewById(BUTTON);
-            image = itemView.findViewById(IMAGE);
-            label = itemView.findViewById(LABEL);
             card = itemView.findViewById(CARD);
             icon = itemView.findViewById(ICON);
-            type = itemView.findViewById(ICON_);
+            type = itemView.findViewById(TYPE_ICON);
             box = itemView.findViewById(CHECK_BOX);
         }
     }

@@ -90,12 +90,12 @@ public class ChatAdaptor extends RecyclerView.Adapter<ChatAdaptor.Holder> implem
     }
 
     private View chatBox(int me) {
-        boolean ME_ = me == ME;
+        boolean isMe = me == ME;
         // The bubble width is two thirds of dimen[0] plus 25dp; for example, with dimen[0] = 1080
         // and 25dp = 75px it is 795px.
         int ms = (int) (((this.dimen[0] * 2) / 3) + context.toPx(25));
         FrameLayout chatBox = new FrameLayout(context);
-        if (ME_) {
+        if (isMe) {
             chatBox.setBackgroundResource(R.drawable.chat_me);
             // Bubbles get a wider margin on the side away from the sender, so own messages sit
             // right and others sit left.
@@ -110,9 +110,9 @@ public class ChatAdaptor extends RecyclerView.Adapter<ChatAdaptor.Holder> implem
         comment.setOrientation(LinearLayout.VERTICAL);
         comment.setLayoutParams(FrameParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 new int[]{medium, medium, medium, medium}));
-        comment.addView(text(TITLE, ME_));
-        comment.addView(text(DESCRIPTION, ME_));
-        comment.addView(text(DATE, ME_));
+        comment.addView(text(TITLE, isMe));
+        comment.addView(text(DESCRIPTION, isMe));
+        comment.addView(text(DATE, isMe));
         chatBox.addView(comment);
         return chatBox;
     }

@@ -85,9 +85,9 @@ public abstract class BaseActivity extends ViewManager implements PlayerInstance
         // Opening these screens discards any saved player position and rewinds the current player.
         if (this instanceof SessionActivity || this instanceof DownloadActivity)
             PlayerInstance.getInstance().resetProgress();
-        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(userReceiver,
                 new IntentFilter(UPDATE_USER));
-        LocalBroadcastManager.getInstance(this).registerReceiver(basketReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(listReceiver,
                 new IntentFilter(UPDATE_LIST));
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
                 new IntentFilter(UPDATE_PUSH));
@@ -133,9 +133,9 @@ public abstract class BaseActivity extends ViewManager implements PlayerInstance
     protected void onDestroy() {
         isClosed = true;
         PlayerInstance.getInstance().stop(this);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(basketReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(listReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(homeReceiver);
@@ -255,7 +255,7 @@ public abstract class BaseActivity extends ViewManager implements PlayerInstance
         }
     }
 
-    private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver userReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
@@ -303,7 +303,7 @@ public abstract class BaseActivity extends ViewManager implements PlayerInstance
         }
     };
 
-    private BroadcastReceiver basketReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver listReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {

@@ -106,7 +106,7 @@ public class AboutView extends BaseView<AboutActivity> {
 		toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
 		// The title depends on the activity type; every type other than ABOUT gets the second
 		// title.
-		if (((AboutActivity) context).type == AboutActivity.Type.ABOUT) {
+		if (context.type == AboutActivity.Type.ABOUT) {
 			toolbar.setText("\u062f\u0631\u0628\u0627\u0631\u0647 \u0645\u0627", Gravity.CENTER);
 		} else {
 			toolbar.setText("\u0627\u0631\u062a\u0628\u0627\u0637 \u0628\u0627 \u0645\u0627", Gravity.CENTER);
@@ -127,7 +127,7 @@ public class AboutView extends BaseView<AboutActivity> {
 			// CALL shows the contact message and every other type shows the about text, both from
 			// the cached handshake. Any failure here is only logged, so the field stays empty
 			// instead of crashing the screen.
-			view.setText(((AboutActivity) (context)).type == AboutActivity.Type.CALL ? UserInstance.getHandshake(context).getContact_message() : UserInstance.getHandshake(context).getAbout_us());
+			view.setText(context.type == AboutActivity.Type.CALL ? UserInstance.getHandshake(context).getContact_message() : UserInstance.getHandshake(context).getAbout_us());
 			view.setLinkTextColor(context.parseColor(R.color.colorAccent));
 			// Links are applied after setText because Linkify only scans text that is already set.
 			Linkify.addLinks(view, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
@@ -140,9 +140,9 @@ public class AboutView extends BaseView<AboutActivity> {
 	}
 
 	private View icon() {
-		int m120 = toPx(120);
+		int iconSize = toPx(120);
 		FrameLayout f = new FrameLayout(context);
-		f.setLayoutParams(LinearParams.get(m120, m120, new int[]{0, margin, 0, small}, Gravity.CENTER_HORIZONTAL));
+		f.setLayoutParams(LinearParams.get(iconSize, iconSize, new int[]{0, margin, 0, small}, Gravity.CENTER_HORIZONTAL));
 		ImageView view = new ImageView(context);
 		view.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER_HORIZONTAL));
 		view.setImageResource(R.mipmap.ic_launcher_round);

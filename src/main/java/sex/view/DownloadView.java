@@ -106,13 +106,13 @@ public class DownloadView extends BaseView<DownloadActivity> {
         FrameLayout layout = new FrameLayout(context);
         layout.setLayoutParams(LinearParams.get(0, MATCH_PARENT, 1F, Gravity.CENTER_VERTICAL));
 
-        LinearLayout layout1 = new LinearLayout(context);
-        layout1.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
-        layout1.setOrientation(LinearLayout.VERTICAL);
-        layout1.addView(typeIcon(type));
-        layout1.addView(typeTv(type));
+        LinearLayout column = new LinearLayout(context);
+        column.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(typeIcon(type));
+        column.addView(typeTv(type));
 
-        layout.addView(layout1);
+        layout.addView(column);
 
         layout.setBackgroundResource(context.selectableBackground());
         layout.setOnClickListener(new View.OnClickListener() {

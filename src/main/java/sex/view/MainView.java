@@ -358,13 +358,13 @@ public class MainView extends BaseView<MainActivity> {
         if (counter < categories.size()) {
             category = categories.get(counter);
         }
-        Content inz = null;
+        Content nextCategory = null;
         if (counter + 1 < categories.size()) {
-            inz = categories.get(counter + 1);
+            nextCategory = categories.get(counter + 1);
         }
         // The item at counter + 1 is added first and counter second. The wide tile goes first when
         // inverse is false.
-        layout.addView(packageItem(!inverse, inz));
+        layout.addView(packageItem(!inverse, nextCategory));
         layout.addView(packageItem(inverse, category));
         // The counter advances by two after every row, even when one slot was empty.
         counter += 2;

@@ -307,7 +307,7 @@ public class PackageView extends BaseView<PackageActivity> {
         // button row.
         description.setPadding(margin, margin, margin, toolbar_size + margin);
 
-        AppTextButton discountB = buttonMap.get(Gravity.CENTER);
+        AppTextButton purchaseButton = buttonMap.get(Gravity.CENTER);
 
         // Purchase button shows only for content the user cannot access yet and that has a price
         // above zero; free or owned content hides it.
@@ -326,10 +326,10 @@ public class PackageView extends BaseView<PackageActivity> {
                 string.setSpan(new AbsoluteSizeSpan(10, true), price.indexOf(" تومان"), price.length(), 0);
             }
 
-            discountB.setText(string);
-            discountB.setVisibility(View.VISIBLE);
+            purchaseButton.setText(string);
+            purchaseButton.setVisibility(View.VISIBLE);
         } else {
-            discountB.setVisibility(View.GONE);
+            purchaseButton.setVisibility(View.GONE);
         }
 
         // Type 2 content sold in sub-parts is labelled as sections rather than sessions; a null

@@ -201,8 +201,8 @@ public class QuizView extends BaseView<QuizActivity> {
                                 LinearLayout linearLayout = parentMap.get(quizItem);
                                 // These ids are the ones set in optionItem(); they must stay in
                                 // step.
-                                ImageView child = (ImageView) linearLayout.findViewById(IMAGE);
-                                AppText appText = (AppText) linearLayout.findViewById(TEXT);
+                                ImageView child = linearLayout.findViewById(IMAGE);
+                                AppText appText = linearLayout.findViewById(TEXT);
                                 GradientDrawable drawable = new GradientDrawable();
                                 drawable.setShape(GradientDrawable.OVAL);
                                 drawable.setStroke(line, Color.WHITE);
@@ -274,7 +274,7 @@ public class QuizView extends BaseView<QuizActivity> {
                     super.onAttachedToWindow();
                     // Requests the list only the first time the page is shown; once quizList is
                     // filled, later reattachments skip the request.
-                    if (((QuizActivity) context).quizList == null)
+                    if (context.quizList == null)
                         context.sendRequest();
                 }
             };
@@ -284,9 +284,9 @@ public class QuizView extends BaseView<QuizActivity> {
             quizBox.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             // If the list already arrived, cards are built now; otherwise fetch() fills quizBox
             // when the response comes.
-            if (((QuizActivity) context).quizList != null) {
-                for (int i = 0; i < ((QuizActivity) context).quizList.size(); i++) {
-                    quizBox.addView(quizItem(((QuizActivity) context).quizList.get(i)));
+            if (context.quizList != null) {
+                for (int i = 0; i < context.quizList.size(); i++) {
+                    quizBox.addView(quizItem(context.quizList.get(i)));
                 }
             }
             scrollView.addView(quizBox);
@@ -404,8 +404,8 @@ public class QuizView extends BaseView<QuizActivity> {
                 if (parent != null && parent.getParentMap() != null) {
                     for (QuizItem answer : parent.getParentMap().keySet()) {
                         LinearLayout linearLayout = parent.getParentMap().get(answer);
-                        ImageView child = (ImageView) linearLayout.findViewById(IMAGE);
-                        AppText appText = (AppText) linearLayout.findViewById(TEXT);
+                        ImageView child = linearLayout.findViewById(IMAGE);
+                        AppText appText = linearLayout.findViewById(TEXT);
                         GradientDrawable drawable = new GradientDrawable();
                         drawable.setShape(GradientDrawable.OVAL);
                         drawable.setStroke(line, Color.WHITE);
@@ -576,9 +576,9 @@ public class QuizView extends BaseView<QuizActivity> {
         super.fetch();
         // Fills the list only once: a non-empty quizBox means cards were already built in
         // createView().
-        if (quizBox.getChildCount() == 0 && ((QuizActivity) context).quizList != null)
-            for (int i = 0; i < ((QuizActivity) context).quizList.size(); i++)
-                quizBox.addView(quizItem(((QuizActivity) context).quizList.get(i)));
+        if (quizBox.getChildCount() == 0 && context.quizList != null)
+            for (int i = 0; i < context.quizList.size(); i++)
+                quizBox.addView(quizItem(context.quizList.get(i)));
     }
 
     private boolean isValid() {

@@ -38,17 +38,17 @@ public class ScreenManager extends RedirectManager {
 		int	result;
 		try {
 			if(Build.VERSION.SDK_INT >= 17) {
-				Point	usableHeight = getAppUsableScreenSize(activity);
-				Point	realHeight = getRealScreenSize(activity);
+				Point	usableSize = getAppUsableScreenSize(activity);
+				Point	realSize = getRealScreenSize(activity);
 				// A horizontal gap means the navigation bar sits at the side, so its width is the
 				// difference in x.
-				if(usableHeight.x < realHeight.x) result = new Point(realHeight.x - usableHeight.x, usableHeight.y).x;
-				else if(usableHeight.y < realHeight.y) result = new Point(usableHeight.x, realHeight.y - usableHeight.y).y;
-				else result = new Point().y;
-			} else result = new Point().y;
+				if(usableSize.x < realSize.x) result = realSize.x - usableSize.x;
+				else if(usableSize.y < realSize.y) result = realSize.y - usableSize.y;
+				else result = 0;
+			} else result = 0;
 		} catch (Throwable e) {
 			// Any failure reports a size of 0.
-			result = new Point().y;
+			result = 0;
 			e.printStackTrace();
 		}
 		return result;

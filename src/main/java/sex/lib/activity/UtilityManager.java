@@ -221,15 +221,15 @@ public class UtilityManager extends ScreenManager {
 	 * division can print long fractions such as "1.234K".
 	 */
 	public final String formatNumbers(long price) {
-		String	spentVolume;
+		String	formatted;
 		if(price >= 1000000) {
-			spentVolume = (1f * price / 1000000f) + "M";
+			formatted = (1f * price / 1000000f) + "M";
 		} else if(price > 1000) {
-			spentVolume = (1f * price / 1000f) + "K";
+			formatted = (1f * price / 1000f) + "K";
 		} else {
-			spentVolume = String.valueOf(price);
+			formatted = String.valueOf(price);
 		}
-		return spentVolume;
+		return formatted;
 	}
 
 	public final String formatPrice(double price) {
@@ -254,9 +254,7 @@ public class UtilityManager extends ScreenManager {
 	}
 
 	public static String formatPriceStatic(double price) {
-		String strPrice;
-		strPrice = NumberFormat.getNumberInstance(Locale.US).format(price);
-		return strPrice;
+		return NumberFormat.getNumberInstance(Locale.US).format(price);
 	}
 
 	public final String formatTime(int time) {
@@ -485,9 +483,9 @@ public class UtilityManager extends ScreenManager {
 		}
 	}
 
-	public final void intentMap(double Latitude, double Longitude) {
+	public final void intentMap(double latitude, double longitude) {
 		try {
-			String uri = "geo:" + Latitude + "," + Longitude;
+			String uri = "geo:" + latitude + "," + longitude;
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 			intent.setData(Uri.parse(uri));
 			startActivity(intent);

@@ -10,6 +10,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 
+import sex.lib.oracle.interfaces.ApiAttributes;
 import sex.lib.oracle.interfaces.RequestInterface;
 
 class RequestForm extends StringRequest implements RequestInterface {
@@ -21,9 +22,9 @@ class RequestForm extends StringRequest implements RequestInterface {
     RequestForm(Rest rest) {
         super(rest.method, rest.url, rest, rest);
         this.rest = rest;
-        // 15000 ms timeout, zero retries and zero backoff multiplier. A slow or failed request is
-        // reported once, never resent.
-        this.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 0));
+        // Zero retries and zero backoff multiplier: a slow or failed request is reported once,
+        // never resent.
+        this.setRetryPolicy(new DefaultRetryPolicy(ApiAttributes.TIMEOUT, ApiAttributes.RETRIES, 0));
         this.setShouldCache(false);
     }
 

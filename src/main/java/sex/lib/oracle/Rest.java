@@ -217,7 +217,7 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
      * example, "user/{}/post/{}" with "7" then "9" gives "user/7/post/9". At most 12 passes run.
      */
     private static void checkReplacement(StringBuilder stringBuilder, HashMap<Binder.BinderObject, Annotation[]> data) {
-        HashMap<Binder.BinderObject, Annotation[]> data2 = new HashMap<>(data);
+        HashMap<Binder.BinderObject, Annotation[]> remaining = new HashMap<>(data);
         int loopStop = 0;
         while (stringBuilder.toString().contains("{}")) {
             ArrayList<Binder.BinderObject> keys = new ArrayList<>(data.keySet());
@@ -229,11 +229,11 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
             });
 
             for (Binder.BinderObject q : keys) {
-                if (data2.containsKey(q)) {
+                if (remaining.containsKey(q)) {
                     for (Annotation i : data.get(q)) {
                         if ((i != null) && (i instanceof ApiAttributes.REPLACE)) {
                             stringBuilder = stringBuilder.replace(stringBuilder.indexOf("{"), stringBuilder.indexOf("}") + 1, (String) q.getObject());
-                            data2.remove(q);
+                            remaining.remove(q);
                         }
                     }
                 }
@@ -337,9 +337,9 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
         loop:
         if ((method != Request.Method.GET) && (data != null)) {
             for (Binder.BinderObject q : data.keySet()) {
-                Annotation[] annotations1 = data.get(q);
-                if (annotations1 != null) {
-                    for (Annotation i : annotations1) {
+                Annotation[] parameterAnnotations = data.get(q);
+                if (parameterAnnotations != null) {
+                    for (Annotation i : parameterAnnotations) {
                         if ((i != null) && (i instanceof ApiAttributes.JSON)) {
                             content = "application/json; charset=UTF-8";
                             break loop;

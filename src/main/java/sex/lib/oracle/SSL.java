@@ -97,10 +97,10 @@ public class SSL {
 
         TrustManager[] wrappedTrustManagers = getWrappedTrustManagers(tmf.getTrustManagers());
         // Create an SSLContext that uses our TrustManager
-        SSLContext context2 = SSLContext.getInstance("TLS");
-        context2.init(null, wrappedTrustManagers, null);
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, wrappedTrustManagers, null);
 
-        return context2.getSocketFactory();
+        return sslContext.getSocketFactory();
     }
 
     private static TrustManager[] getWrappedTrustManagers(TrustManager[] trustManagers) throws Exception {

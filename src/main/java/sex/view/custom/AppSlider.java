@@ -29,7 +29,7 @@ import sex.lib.ui.params.FrameParams;
 import sex.model.Banner;
 
 /**
- * ViewPager of banners that advances itself every PAGE_RATE ms, and in expendable mode repeats the
+ * ViewPager of banners that advances itself every PAGE_RATE ms, and in endless mode repeats the
  * list MULTIPLIER times so swiping seems endless.
  */
 public class AppSlider extends ViewPager implements Runnable {
@@ -47,7 +47,7 @@ public class AppSlider extends ViewPager implements Runnable {
     };
     private BaseActivity context;
 
-    private boolean autoStopped, expendable, auto;
+    private boolean autoStopped, endless, auto;
 
     private Listener listener;
 
@@ -61,7 +61,7 @@ public class AppSlider extends ViewPager implements Runnable {
     }
 
     /**
-     * setExpendable must be called before this, because the flag is read only here.
+     * setEndless must be called before this, because the flag is read only here.
      */
     public void setData(ArrayList<Banner> list) {
 
@@ -69,7 +69,7 @@ public class AppSlider extends ViewPager implements Runnable {
 
         // For example, 3 banners become 300 pages; length then counts the copies, not the distinct
         // banners.
-        if (expendable) {
+        if (endless) {
             this.list = new ArrayList<>();
             for (int i = 0; i < MULTIPLIER; i++) {
                 this.list.addAll(list);
@@ -149,7 +149,7 @@ public class AppSlider extends ViewPager implements Runnable {
             public void onClick(View v) {
                 // Maps a repeated page back to its source banner: with 3 banners, page 7 reports 7
                 // % 3 = 1.
-                if (listener != null) if (AppSlider.this.expendable) {
+                if (listener != null) if (AppSlider.this.endless) {
                     int length = AppSlider.this.length / MULTIPLIER;
                     if (position < length)
                         listener.onClick(position);
@@ -199,8 +199,8 @@ public class AppSlider extends ViewPager implements Runnable {
         this.listener = listener;
     }
 
-    public void setExpendable(boolean expendable) {
-        this.expendable = expendable;
+    public void setEndless(boolean endless) {
+        this.endless = endless;
     }
 
     public void setAuto(boolean auto) {

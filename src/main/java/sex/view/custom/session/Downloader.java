@@ -128,11 +128,11 @@ public class Downloader extends BaseView<SessionActivity> {
         if (m==null){
             return;
         }
-        File fuck=new File(context.getFilesDir(),"history");
-        fuck.mkdirs();
+        File folder=new File(context.getFilesDir(),"history");
+        folder.mkdirs();
         // Files go to the app-private "history" folder. mkdirs keeps the builder from failing on a
         // fresh install.
-        DownloadTask.Builder build = new DownloadTask.Builder(m.getRecord_link(), fuck);
+        DownloadTask.Builder build = new DownloadTask.Builder(m.getRecord_link(), folder);
         // The name is the content id plus the link extension, so each content id has one file
         // name.
         build.setFilename(content.getContent_id()+getMimeType(m));
@@ -345,8 +345,8 @@ public class Downloader extends BaseView<SessionActivity> {
     public static ArrayList<Content> getHistory(Context context){
         ArrayList<Content> items=new ArrayList<>();
         try {
-            String sab = BaseActivity.db(context).getString(HISTORY, null);
-            Content[] contentList = sab != null ? GSON.fromJson(sab, Content[].class) : null;
+            String json = BaseActivity.db(context).getString(HISTORY, null);
+            Content[] contentList = json != null ? GSON.fromJson(json, Content[].class) : null;
             if (contentList != null) {
                 Collections.addAll(items, contentList);
             }
