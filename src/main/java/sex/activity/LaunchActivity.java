@@ -3,6 +3,7 @@ package sex.activity;
 import android.content.DialogInterface;
 import android.view.View;
 
+import sex.BuildConfig;
 import sex.R;
 import sex.instance.BackgroundInstance;
 import sex.instance.UserInstance;
@@ -67,13 +68,13 @@ public class LaunchActivity extends BaseActivity {
                 if(data == null || data.getData() == null)
                     onError(null);
                 else {
-                    // 2222 is compared against the server's last version; only a larger value
-                    // offers an update, otherwise startup continues with getInfo.
-                    if(data.getData().getLast_version() > 2222) {
-                        // The update is forced when force_update_from is at least 2222; forced
-                        // updates can only exit, optional ones go on with getInfo.
+                    // VERSION_CODE is compared against the server's last version; only a larger
+                    // value offers an update, otherwise startup continues with getInfo.
+                    if(data.getData().getLast_version() > BuildConfig.VERSION_CODE) {
+                        // The update is forced when force_update_from is at least VERSION_CODE;
+                        // forced updates can only exit, optional ones go on with getInfo.
                         showUpdate(
-                                data.getData().getForce_update_from() >= 2222,
+                                data.getData().getForce_update_from() >= BuildConfig.VERSION_CODE,
                                 data.getData().getUpdate_link()
                         );
                     }

@@ -24,6 +24,7 @@ import java.util.HashMap;
 
 import sex.R;
 import sex.activity.PlayerActivity;
+import sex.lib.BaseActivity;
 import sex.lib.BaseView;
 import sex.lib.ui.AppButton;
 import sex.lib.ui.AppToolbar;
@@ -351,7 +352,7 @@ public class PlayerView extends BaseView<PlayerActivity> {
 
     private View videoContainer() {
         player = new AppVideoView(context);
-        player.setId(69818900);
+        player.setId(BaseActivity.PLAYER_VIEW);
         if (isMaterial)
             player.setElevation(tiny);
         player.setBackgroundResource(R.color.black);
@@ -453,7 +454,7 @@ public class PlayerView extends BaseView<PlayerActivity> {
             layout.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                     new long[]{RelativeLayout.BELOW, HEADER}));
             seekBarLayout.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                    new int[]{medium + small, 0, medium + small, 0}, new long[]{RelativeLayout.BELOW, 69818900}));
+                    new int[]{medium + small, 0, medium + small, 0}, new long[]{RelativeLayout.BELOW, BaseActivity.PLAYER_VIEW}));
             // In portrait the video sits below the title text (DETAIL), with the 16:9 height
             // computed in the constructor.
             player.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, size,

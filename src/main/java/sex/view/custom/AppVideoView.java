@@ -76,7 +76,7 @@ public class AppVideoView extends FrameLayout {
 
         this.context = context;
         // A fixed id lets the framework find this view when saving and restoring state.
-        setId(69818900);
+        setId(BaseActivity.PLAYER_VIEW);
 
         addView(playerView());
         addView(background());
