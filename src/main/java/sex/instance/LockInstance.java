@@ -46,7 +46,7 @@ public class LockInstance implements Runnable {
      * that is already shown and to reach the hint.
      */
     private static final int FRAME = 66998877;
-    private static final int ID = 66998855;
+    private static final int HINT = 66998855;
     private Handler handler = new Handler();
     private boolean showPin;
     private int wrongTry;
@@ -271,7 +271,7 @@ public class LockInstance implements Runnable {
 
     private static View hint(BaseActivity context) {
         AppText view = new AppText(context);
-        view.setId(ID);
+        view.setId(HINT);
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         view.bold();
         view.setMaxLines(1);
@@ -285,9 +285,9 @@ public class LockInstance implements Runnable {
         return view;
     }
 
-    private static View space(float i, Context context) {
+    private static View space(float weight, Context context) {
         Space space = new Space(context);
-        space.setLayoutParams(LinearParams.get(MATCH_PARENT, 0, i));
+        space.setLayoutParams(LinearParams.get(MATCH_PARENT, 0, weight));
         return space;
     }
 
@@ -300,7 +300,7 @@ public class LockInstance implements Runnable {
         if (context.system != null) {
             final View dialog = context.system.findViewById(FRAME);
             if (dialog != null) {
-                final AppText hint = dialog.findViewById(ID);
+                final AppText hint = dialog.findViewById(HINT);
                 if (hint != null) {
                     User user = UserInstance.getUser(context);
                     if (user != null &&

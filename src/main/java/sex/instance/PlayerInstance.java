@@ -65,13 +65,13 @@ public class PlayerInstance {
                 .build(), false);
         player.addListener(new Player.EventListener() {
             @Override
-            public void onPlayerStateChanged(boolean playWhenReady, int s) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (getInstance().listener != null)
-                    getInstance().listener.mediaStateChanges(playWhenReady, s);
+                    getInstance().listener.mediaStateChanges(playWhenReady, playbackState);
                 // The state is recorded before the duplicate check, so repeated callbacks with the
                 // same playWhenReady still update it.
-                state = s;
-                if (context != null && s == Player.STATE_ENDED && context instanceof BaseActivity)
+                state = playbackState;
+                if (context != null && playbackState == Player.STATE_ENDED && context instanceof BaseActivity)
                     ((BaseActivity) context).onCompletionPlaying();
                 // Only a change in playWhenReady goes on to request focus and update the screen
                 // mode; repeats stop here.
@@ -257,6 +257,6 @@ public class PlayerInstance {
     }
 
     public interface MediaListener {
-        void mediaStateChanges(boolean playWhenReady, int s);
+        void mediaStateChanges(boolean playWhenReady, int playbackState);
     }
 }

@@ -348,7 +348,7 @@ public abstract class BaseActivity extends ViewManager implements PlayerInstance
     }
 
     @Override
-    public void mediaStateChanges(boolean playWhenReady, int s) {
+    public void mediaStateChanges(boolean playWhenReady, int playbackState) {
 
     }
 

@@ -58,10 +58,7 @@ public class Instance {
     }
 
     private HurlStack addCertificate() {
-
-        HurlStack stack = null;
-        return stack;
-
+        return null;
     }
 
 }

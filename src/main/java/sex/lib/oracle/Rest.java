@@ -20,6 +20,7 @@ import java.util.Map;
 import sex.Application;
 import sex.instance.UserInstance;
 import sex.lib.BaseActivity;
+import sex.lib.model.AppError;
 import sex.lib.oracle.interfaces.ApiAttributes;
 import sex.lib.oracle.interfaces.RequestInterface;
 import sex.lib.oracle.interfaces.ResultInterface;
@@ -224,7 +225,7 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
             Collections.sort(keys, new Comparator<Binder.BinderObject>() {
                 @Override
                 public int compare(Binder.BinderObject lhs, Binder.BinderObject rhs) {
-                    return Double.compare(lhs.getPosition(), rhs.getPosition());
+                    return Integer.compare(lhs.getPosition(), rhs.getPosition());
                 }
             });
 
@@ -232,7 +233,7 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
                 if (remaining.containsKey(q)) {
                     for (Annotation i : data.get(q)) {
                         if ((i != null) && (i instanceof ApiAttributes.REPLACE)) {
-                            stringBuilder = stringBuilder.replace(stringBuilder.indexOf("{"), stringBuilder.indexOf("}") + 1, (String) q.getObject());
+                            stringBuilder.replace(stringBuilder.indexOf("{"), stringBuilder.indexOf("}") + 1, (String) q.getObject());
                             remaining.remove(q);
                         }
                     }
@@ -419,7 +420,7 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
         try {
 
             // A null or empty response parses to null and counts as neither logout nor error.
-            sex.lib.model.AppError er = GSON.fromJson(response, sex.lib.model.AppError.class);
+            AppError er = GSON.fromJson(response, AppError.class);
 
             if ((er != null) && (er.isLogout())) {
                 BaseActivity.logout(context);

@@ -102,9 +102,9 @@ public class AppVideoView extends FrameLayout {
     public void init() {
         SimpleExoPlayer player = (SimpleExoPlayer) (this.player = PlayerInstance.getInstance().getPlayer(context, new PlayerInstance.MediaListener() {
             @Override
-            public void mediaStateChanges(boolean isMediaAvailable, int queuedCount) {
+            public void mediaStateChanges(boolean playWhenReady, int playbackState) {
                 // Media state callbacks are dropped once the activity is closed.
-                if (!AppVideoView.this.context.isClosed) AppVideoView.this.context.mediaStateChanges(isMediaAvailable, queuedCount);
+                if (!AppVideoView.this.context.isClosed) AppVideoView.this.context.mediaStateChanges(playWhenReady, playbackState);
             }
         }));
         playerView.setPlayer(player);
