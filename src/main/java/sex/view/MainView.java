@@ -172,9 +172,9 @@ public class MainView extends BaseView<MainActivity> {
 
     private View appBar() {
         // The app bar is 16:9 of the screen width. For example, a width of 1080 gives 607.
-        int i = (int) (((float) dimen[0] * 9f) / 16f);
+        int height = (int) (dimen[0] * 9f / 16f);
         AppBarLayout layout = new AppBarLayout(context);
-        layout.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, i));
+        layout.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, height));
         layout.addView(collapsing());
         return layout;
     }
@@ -247,7 +247,7 @@ public class MainView extends BaseView<MainActivity> {
     private View drawer() {
         drawerView = new DrawerView(context);
         DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
-                (int) ((float) dimen[0] * 3f / 4f),
+                (int) (dimen[0] * 3f / 4f),
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
         params.gravity = Gravity.RIGHT;
@@ -258,9 +258,9 @@ public class MainView extends BaseView<MainActivity> {
     private View quiz() {
         // The quiz banner is one third of the width inside the margins. For example, (1080 - 80) *
         // 9 / 27 = 333.
-        int i = (int) (((float) (dimen[0] - margin - margin) * 9f) / 27f);
+        int height = (int) ((dimen[0] - margin - margin) * 9f / 27f);
         ImageView view = new ImageView(context);
-        view.setLayoutParams(LinearParams.get(MATCH_PARENT, i, new int[]{margin, medium, margin, medium}));
+        view.setLayoutParams(LinearParams.get(MATCH_PARENT, height, new int[]{margin, medium, margin, medium}));
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.WHITE);
         view.setBackgroundDrawable(drawable);
@@ -303,13 +303,13 @@ public class MainView extends BaseView<MainActivity> {
     }
 
     private View contactBtn(Social social) {
-        int i = toPx(45);
+        int size = toPx(45);
         CircleImageView view = new CircleImageView(context);
         view.setBackgroundResource(R.drawable.shape_circle_white);
         if (isMaterial) {
             view.setElevation(small);
         }
-        view.setLayoutParams(LinearParams.get(i, i, Gravity.CENTER_VERTICAL));
+        view.setLayoutParams(LinearParams.get(size, size, Gravity.CENTER_VERTICAL));
         view.setScaleX(0.7f);
         view.setScaleY(0.7f);
         context.loadImage(social.getSocial_avatar(), view);
@@ -348,7 +348,7 @@ public class MainView extends BaseView<MainActivity> {
     private View packageHolder(boolean inverse, ArrayList<Content> categories) {
         // The row height is a third of the width inside the side margins. For example, a width of
         // 1080 with margin 40 gives 1000 / 3 = 333.
-        int height = (int) ((((dimen[0] - margin * 2) * 1f) / 3f));
+        int height = (int) ((dimen[0] - margin * 2) / 3f);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setLayoutParams(LinearParams.get(MATCH_PARENT, height, new int[]{margin - tiny, 0, margin - tiny, 0}));
@@ -371,20 +371,20 @@ public class MainView extends BaseView<MainActivity> {
         return layout;
     }
 
-    private View packageItem(boolean h, final Content category) {
-        int height;
+    private View packageItem(boolean wide, final Content category) {
+        int iconSize;
         FrameLayout layout = new FrameLayout(context);
         // The two tiles share the row width in an 18:12 split, after the margins and one small
         // gap. For example, 1080 - 80 - 10 = 990 gives 594 for the wide tile and 396 for the
         // narrow one.
-        if (h) {
+        if (wide) {
             layout.setLayoutParams(LinearParams.get(
-                    (int) ((((float) (dimen[0] - margin * 2 - small)) * 18f) / 30f), MATCH_PARENT,
+                    (int) ((dimen[0] - margin * 2 - small) * 18f / 30f), MATCH_PARENT,
                     new int[]{tiny, tiny, tiny, tiny}, Gravity.CENTER_VERTICAL
             ));
         } else {
             layout.setLayoutParams(LinearParams.get(
-                    (int) ((((float) (dimen[0] - margin * 2 - small)) * 12f) / 30f), MATCH_PARENT,
+                    (int) ((dimen[0] - margin * 2 - small) * 12f / 30f), MATCH_PARENT,
                     new int[]{tiny, tiny, tiny, tiny}, Gravity.CENTER_VERTICAL
             ));
         }
@@ -405,7 +405,7 @@ public class MainView extends BaseView<MainActivity> {
                 linearLayout.setElevation(tiny);
             }
             linearLayout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER));
-            if (h) {
+            if (wide) {
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             } else {
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -425,15 +425,15 @@ public class MainView extends BaseView<MainActivity> {
                 }
             });
 
-            height = toPx(20);
+            iconSize = toPx(20);
             // Narrow tiles get a smaller favourite icon.
-            if (!h) {
-                height -= small;
+            if (!wide) {
+                iconSize -= small;
             }
 
             ImageView favorite = new ImageView(context);
-            favorite.setLayoutParams(FrameParams.get(height, height, new int[]{medium, medium, medium, medium},
-                    Gravity.TOP | (h ? Gravity.LEFT : Gravity.RIGHT)));
+            favorite.setLayoutParams(FrameParams.get(iconSize, iconSize, new int[]{medium, medium, medium, medium},
+                    Gravity.TOP | (wide ? Gravity.LEFT : Gravity.RIGHT)));
             // The heart shows only when stats and record_favorite are both non-null and true.
             // Otherwise the icon is cleared to transparent.
             favorite.setImageResource(category.getStats() != null && category.getStats().getRecord_favorite() != null && category.getStats().getRecord_favorite() ? R.drawable.ic_favorite : R.color.transparent);
@@ -515,7 +515,7 @@ public class MainView extends BaseView<MainActivity> {
                 for (int i = 0; i < (context.categories.size() % 2 == 0 ? context.categories.size() / 2 : (context.categories.size() / 2) + 1); i++) {
                     // Even rows get inverse false and odd rows get true. This swaps the wide and
                     // narrow tiles between rows, so the grid zigzags.
-                    box.addView(packageHolder(!(i == 0 || (i % 2) == 0), context.categories));
+                    box.addView(packageHolder(i % 2 != 0, context.categories));
                 }
             }
         } else {

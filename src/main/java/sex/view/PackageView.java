@@ -61,7 +61,7 @@ public class PackageView extends BaseView<PackageActivity> {
 
         // Drawer width is three quarters of dimen[0]; with dimen[0] = 1080 the drawer is 810 px
         // wide.
-        DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams((int) ((float) dimen[0] * 3f / 4f), DrawerLayout.LayoutParams.MATCH_PARENT);
+        DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams((int) (dimen[0] * 3f / 4f), DrawerLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.RIGHT;
 
         drawerView.setLayoutParams(params);
@@ -162,7 +162,7 @@ public class PackageView extends BaseView<PackageActivity> {
     private View button (int gravity) {
         // Three buttons share the width minus four medium gaps; with dimen[0] = 1080 and medium =
         // 24 each is (1080 - 96) / 3 = 328 px.
-        int w = (int) ((float) ((float) dimen[0] - ((float) medium * 4f)) / 3f);
+        int width = (int) ((dimen[0] - medium * 4f) / 3f);
 
         AppTextButton button = new AppTextButton(context);
         button.setTextColor(Color.WHITE);
@@ -174,7 +174,7 @@ public class PackageView extends BaseView<PackageActivity> {
             case Gravity.RIGHT: {
                 // Margins are left, top, right, bottom; outer sides get medium and inner sides
                 // small so the three buttons sit evenly spaced.
-                button.setLayoutParams(LinearParams.get(w, toPx(70), new int[]{small, medium, medium, medium + (margin)}, Gravity.CENTER_VERTICAL));
+                button.setLayoutParams(LinearParams.get(width, toPx(70), new int[]{small, medium, medium, medium + (margin)}, Gravity.CENTER_VERTICAL));
                 button.setBackgroundResource(R.drawable.button_blue);
                 button.setText("مشاهده\nجلسات");
                 button.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class PackageView extends BaseView<PackageActivity> {
                 break;
             }
             case Gravity.LEFT: {
-                button.setLayoutParams(LinearParams.get(w, toPx(70), new int[]{medium, medium, small, medium + (margin)}, Gravity.CENTER_VERTICAL));
+                button.setLayoutParams(LinearParams.get(width, toPx(70), new int[]{medium, medium, small, medium + (margin)}, Gravity.CENTER_VERTICAL));
                 button.setBackgroundResource(R.drawable.button_purple);
                 button.setText("تجربه\nشرکت کنندگان");
                 button.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class PackageView extends BaseView<PackageActivity> {
             }
             case Gravity.CENTER: {
                 // This purchase button gets its price text in fetch(), not here.
-                button.setLayoutParams(LinearParams.get(w, toPx(70), new int[]{small, medium, small, medium + (margin)}, Gravity.CENTER_VERTICAL));
+                button.setLayoutParams(LinearParams.get(width, toPx(70), new int[]{small, medium, small, medium + (margin)}, Gravity.CENTER_VERTICAL));
                 button.setBackgroundResource(R.drawable.button_green);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
