@@ -41,7 +41,7 @@ public class PlayerView extends BaseView<PlayerActivity> {
     private AppText detail, elapsing, remaining;
     private BubbleSeekBar seekBar;
 
-    private final static int TV = 65255515;
+    private final static int DESCRIPTION_LAYOUT = 65255515;
     private final static int SHUFFLE = 6487000;
     private final static int REPEAT = 6487111;
     private final static int PLAY = 6487444;
@@ -103,7 +103,7 @@ public class PlayerView extends BaseView<PlayerActivity> {
             relativeLayout.setElevation(tiny);
         // Child order matters for the RELATIVE rules. The title (DETAIL) comes first, because
         // the video is placed below it. The seek bar, labels (LABEL), controller (CONTROLLER) and
-        // description (TV) then stack below one another.
+        // description (DESCRIPTION_LAYOUT) then stack below one another.
         relativeLayout.addView(hint());
         relativeLayout.addView(videoContainer());
         relativeLayout.addView(seekBar());
@@ -121,7 +121,7 @@ public class PlayerView extends BaseView<PlayerActivity> {
         descriptionLayout.setOrientation(LinearLayout.HORIZONTAL);
         descriptionLayout.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 new int[]{margin, 0, margin, 0}, new long[]{RelativeLayout.BELOW, CONTROLLER}));
-        descriptionLayout.setId(TV);
+        descriptionLayout.setId(DESCRIPTION_LAYOUT);
         descriptionLayout.addView(line());
         descriptionLayout.addView(hint(true));
         return descriptionLayout;
@@ -145,10 +145,10 @@ public class PlayerView extends BaseView<PlayerActivity> {
             appText.setMaxLines(1);
             appText.setText("توضیحات تکمیلی");
         } else {
-            // The full description sits below the "additional details" row (TV). It is hidden in
-            // landscape through the hint field.
+            // The full description sits below the "additional details" row (DESCRIPTION_LAYOUT).
+            // It is hidden in landscape through the hint field.
             appText.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                    new int[]{margin, 0, margin, margin}, new long[]{RelativeLayout.BELOW, TV}));
+                    new int[]{margin, 0, margin, margin}, new long[]{RelativeLayout.BELOW, DESCRIPTION_LAYOUT}));
             appText.setMaxLines(1000);
             appText.setText(context.content.getContent_description());
             hint = appText;
@@ -243,7 +243,7 @@ public class PlayerView extends BaseView<PlayerActivity> {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // In landscape the three middle-sized slots, play, repeat and shuffle, each take a
             // sixth of dimen[1]. Pre and next split the rest: (d - d/2) / 2 = d/4 each.
-            size = (int) (id == PRE || id == NEXT ? ((1f * dimen[1] - 1f * dimen[1] / 6f * 3f) * 1f / 2f) : 1f * dimen[1] / 6f);
+            size = (int) (id == PRE || id == NEXT ? (dimen[1] - dimen[1] / 6f * 3f) / 2f : dimen[1] / 6f);
             frameLayout.setLayoutParams(LinearParams.get(size,
                     big, Gravity.CENTER_VERTICAL));
             // The frame keeps the full slot width, but the square button inside is capped to the
@@ -254,7 +254,7 @@ public class PlayerView extends BaseView<PlayerActivity> {
             // In portrait play, repeat and shuffle each take width / 4.2, and pre and next share
             // what is left. With a width of 1080 that is 257 each and (1080 - 771) / 2 = 154 each,
             // which fills the row.
-            size = (int) (id == PRE || id == NEXT ? ((1f * dimen[0] - 1f * dimen[0] / 4.2f * 3f) * 1f / 2f) : 1f * dimen[0] / 4.2f);
+            size = (int) (id == PRE || id == NEXT ? (dimen[0] - dimen[0] / 4.2f * 3f) / 2f : dimen[0] / 4.2f);
             frameLayout.setLayoutParams(LinearParams.get(size,
                     toolbar_size, Gravity.CENTER_VERTICAL));
             if (size > toolbar_size)
