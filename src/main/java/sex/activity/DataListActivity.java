@@ -80,7 +80,7 @@ public class DataListActivity extends BaseActivity {
         Filter filter = Filter.full();
         filter.setOrder_by("priority");
         filter.setParent_by(category.getContent_id());
-        filter.setSort_by("asc");
+        filter.setSort_by(Filter.ASCENDING);
 
         if (category.getContent_type() == 2) {
             filter.setContent_type(1);
@@ -148,7 +148,7 @@ public class DataListActivity extends BaseActivity {
         filter.setContent_type(0);
         filter.setOrder_by("priority");
         filter.setParent_by(step.getContent_id());
-        filter.setSort_by("asc");
+        filter.setSort_by(Filter.ASCENDING);
 
         oracle().getContents(new ResultInterface() {
             @Override

@@ -216,7 +216,7 @@ public class LaunchActivity extends BaseActivity {
 
         // An intent with action UPDATE_PUSH, compared ignoring case, opens the ticket screen
         // instead of the main screen.
-        if(getIntent() != null && getIntent().getAction() != null && getIntent().getAction().equalsIgnoreCase("UPDATE_PUSH"))
+        if(getIntent() != null && getIntent().getAction() != null && getIntent().getAction().equalsIgnoreCase(UPDATE_PUSH))
             redirect(TicketActivity.class);
         else
             redirect(MainActivity.class);

@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity {
         filter.setOrder_by("priority");
         // Content type 2 with priority ascending order is the query used for categories.
         filter.setContent_type(2);
-        filter.setSort_by("asc");
+        filter.setSort_by(Filter.ASCENDING);
         context.oracle().getContents(new ResultInterface() {
             @Override
             public void onResult (String result) {
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
     public void getBanners () {
         Filter filter = Filter.full();
         filter.setOrder_by("priority");
-        filter.setSort_by("asc");
+        filter.setSort_by(Filter.ASCENDING);
         context.oracle().getBanners(new ResultInterface() {
             @Override
             public void onResult (String result) {

@@ -114,7 +114,7 @@ public class PackageActivity extends BaseActivity {
                 packageView.setFavorite();
                 // UPDATE_LIST tells other screens, such as MainActivity via updateList, to reload
                 // their lists.
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("UPDATE_LIST"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(UPDATE_LIST));
             }
 
             @Override

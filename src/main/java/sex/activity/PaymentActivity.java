@@ -175,7 +175,7 @@ public class PaymentActivity extends BaseActivity {
                 else {
                     UserInstance.setUser(data.getData(), context);
                     // UPDATE_USER lets other open screens refresh the shown user after a payment.
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("UPDATE_USER"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(UPDATE_USER));
                 }
             }
 

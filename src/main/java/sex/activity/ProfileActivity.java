@@ -55,9 +55,9 @@ public class ProfileActivity extends BaseActivity {
                 if (user != null && user.getData() != null) {
                     UserInstance.setUser(user.getData(), context);
                 }
-                // Other screens listening for "UPDATE_USER" reload the stored user after this
+                // Other screens listening for UPDATE_USER reload the stored user after this
                 // point.
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("UPDATE_USER"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(UPDATE_USER));
                 toast("پروفایل با موفقیت تغییر یافت");
                 finish();
             }

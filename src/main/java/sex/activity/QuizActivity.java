@@ -34,7 +34,7 @@ public class QuizActivity extends BaseActivity {
     public void sendRequest() {
         Filter filter = Filter.full();
         filter.setOrder_by("priority");
-        filter.setSort_by("asc");
+        filter.setSort_by(Filter.ASCENDING);
         oracle().getQuizList(new ResultInterface() {
             @Override
             public void onBefore() {

@@ -55,7 +55,7 @@ public class TicketActivity extends BaseActivity implements Runnable {
     private void getChats() {
         Filter filter = Filter.full();
         filter.setOrder_by("create_at");
-        filter.setSort_by("asc");
+        filter.setSort_by(Filter.ASCENDING);
         context.oracle().getTickets(new ResultInterface() {
             @Override
             public void onBefore() {
@@ -116,7 +116,7 @@ public class TicketActivity extends BaseActivity implements Runnable {
                 // user here is the ResultClass field.
                 user.setUnreadTickets(0);
                 UserInstance.setUser(user, context);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("UPDATE_USER"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(UPDATE_USER));
             }
         });
     }

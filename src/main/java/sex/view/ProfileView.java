@@ -5,7 +5,6 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -38,6 +37,7 @@ import java.util.List;
 import sex.R;
 import sex.activity.ProfileActivity;
 import sex.instance.UserInstance;
+import sex.lib.BaseActivity;
 import sex.lib.BaseView;
 import sex.lib.oracle.interfaces.ResultInterface;
 import sex.lib.ui.AppButton;
@@ -95,17 +95,17 @@ public class ProfileView extends BaseView<ProfileActivity> {
         b.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(50), new int[]{0, margin, 0, 0}));
         b.setBackgroundResource(R.color.colorAccent);
 
-        AppText profile = new AppText(context);
-        profile.setTextColor(Color.WHITE);
-        profile.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        profile.setGravity(Gravity.CENTER);
-        profile.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
+        AppText submit = new AppText(context);
+        submit.setTextColor(Color.WHITE);
+        submit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        submit.setGravity(Gravity.CENTER);
+        submit.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         if (isMaterial)
-            profile.setBackground(context.rippleWideBackground(context.parseColor(R.color.colorAccentPressed)));
-        else profile.setBackgroundResource(context.selectableBackground());
-        profile.bold();
-        profile.setText("\u062b\u0628\u062a \u0648\u06cc\u0631\u0627\u06cc\u0634");
-        profile.setOnClickListener(new View.OnClickListener() {
+            submit.setBackground(context.rippleWideBackground(context.parseColor(R.color.colorAccentPressed)));
+        else submit.setBackgroundResource(context.selectableBackground());
+        submit.bold();
+        submit.setText("\u062b\u0628\u062a \u0648\u06cc\u0631\u0627\u06cc\u0634");
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any failure while reading the picker is only logged, so updateProfile still runs
@@ -113,7 +113,7 @@ public class ProfileView extends BaseView<ProfileActivity> {
                 try {
                     // each picker step is five minutes, stored in milliseconds
                     int duration = picker.getValue() * 5 * 60 * 1000;
-                    ProfileView.this.profile.setLock_duration((long) duration);
+                    profile.setLock_duration((long) duration);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -122,7 +122,7 @@ public class ProfileView extends BaseView<ProfileActivity> {
             }
         });
 
-        b.addView(profile);
+        b.addView(submit);
 
         return b;
     }
@@ -151,9 +151,9 @@ public class ProfileView extends BaseView<ProfileActivity> {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT,
                 new int[]{margin, margin + toPx(50), margin, big}));
-        Drawable bg = new GradientDrawable();
-        ((GradientDrawable) bg).setColor(Color.WHITE);
-        ((GradientDrawable) bg).setCornerRadius(medium);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(Color.WHITE);
+        bg.setCornerRadius(medium);
         layout.setBackgroundDrawable(bg);
 
         if (isMaterial) layout.setElevation(tiny);
@@ -192,10 +192,10 @@ public class ProfileView extends BaseView<ProfileActivity> {
                 , new int[]{medium, small, medium, small}));
 
         if (isMaterial) frameLayout.setElevation(line);
-        Drawable bg = new GradientDrawable();
-        ((GradientDrawable) bg).setColor(Color.TRANSPARENT);
-        ((GradientDrawable) bg).setStroke(line, Color.GRAY);
-        ((GradientDrawable) bg).setCornerRadius(small);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(Color.TRANSPARENT);
+        bg.setStroke(line, Color.GRAY);
+        bg.setCornerRadius(small);
 
         frameLayout.setBackgroundDrawable(bg);
 
@@ -537,9 +537,9 @@ public class ProfileView extends BaseView<ProfileActivity> {
 
                 UserInstance.setUser(context.user, context);
 
-                // An "UPDATE_USER" broadcast is sent locally so other screens can refresh the
+                // An UPDATE_USER broadcast is sent locally so other screens can refresh the
                 // avatar.
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("UPDATE_USER"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BaseActivity.UPDATE_USER));
             }
 
             @Override

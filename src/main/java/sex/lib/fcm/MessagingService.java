@@ -23,6 +23,7 @@ import java.util.Random;
 import sex.R;
 import sex.activity.LaunchActivity;
 import sex.instance.UserInstance;
+import sex.lib.BaseActivity;
 import sex.lib.model.FirebaseToken;
 
 public class MessagingService extends FirebaseMessagingService {
@@ -78,7 +79,7 @@ public class MessagingService extends FirebaseMessagingService {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(new Random().nextInt(5000) + 200, builder.build());
 
             // Also broadcast within the app so open screens can react; type may be null.
-            Intent intent = new Intent("UPDATE_PUSH");
+            Intent intent = new Intent(BaseActivity.UPDATE_PUSH);
             intent.putExtra("title", title);
             intent.putExtra("body", body);
             intent.putExtra("type", type);
@@ -95,7 +96,7 @@ public class MessagingService extends FirebaseMessagingService {
      */
     private PendingIntent createPending() {
         Intent notifyIntent = new Intent(this, LaunchActivity.class);
-        notifyIntent.setAction("UPDATE_PUSH");
+        notifyIntent.setAction(BaseActivity.UPDATE_PUSH);
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return PendingIntent.getActivity(this, 0, notifyIntent, 0);
     }

@@ -227,10 +227,10 @@ public class SearchLayout extends BaseView<MainActivity> {
             refresh.setRefreshing(false);
         } else {
             Filter filter = new Filter();
-            // Asks for at most 15 items, ordered by create_at with the "des" sort value.
+            // Asks for at most 15 items, ordered by create_at with the DESCENDING sort value.
             filter.setLimit_by(15);
             filter.setOrder_by("create_at");
-            filter.setSort_by("des");
+            filter.setSort_by(Filter.DESCENDING);
             filter.setSearch_by(query);
             rest = context.oracle().getContents(new ResultInterface() {
                 @Override
