@@ -157,8 +157,6 @@ public class DownloadView extends BaseView<DownloadActivity> {
     }
 
     private View typeIcon(Type type) {
-        int margin = DownloadView.this.margin;
-
         ImageView view = new ImageView(context);
         view.setLayoutParams(LinearParams.get(margin, margin, Gravity.CENTER_HORIZONTAL));
 
