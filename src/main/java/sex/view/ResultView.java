@@ -71,11 +71,11 @@ public class ResultView extends BaseView<ResultActivity> {
     }
 
     private View function() {
-        FrameLayout linearLayout = new FrameLayout(context);
-        if (isMaterial) linearLayout.setElevation(medium);
+        FrameLayout frameLayout = new FrameLayout(context);
+        if (isMaterial) frameLayout.setElevation(medium);
 
-        linearLayout.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL}));
-        int w = toPx(220);
+        frameLayout.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL}));
+        int width = toPx(220);
         AppTextButton buttonCancel = new AppTextButton(context);
         buttonCancel.setTextColor(Color.WHITE);
         buttonCancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -83,7 +83,7 @@ public class ResultView extends BaseView<ResultActivity> {
         buttonCancel.bold();
         // The bottom margin adds margin on top of medium, so the button sits above the lower edge
         // of the screen.
-        buttonCancel.setLayoutParams(FrameParams.get(w, toPx(70), new int[]{small, medium, small, medium + margin}, Gravity.CENTER_VERTICAL));
+        buttonCancel.setLayoutParams(FrameParams.get(width, toPx(70), new int[]{small, medium, small, medium + margin}, Gravity.CENTER_VERTICAL));
         buttonCancel.setBackgroundResource(R.drawable.button_primary);
         buttonCancel.setText("بازگشت");
         buttonCancel.setOnClickListener(new View.OnClickListener() {
@@ -92,9 +92,9 @@ public class ResultView extends BaseView<ResultActivity> {
                 context.onBackPressed();
             }
         });
-        linearLayout.addView(buttonCancel);
+        frameLayout.addView(buttonCancel);
 
-        return linearLayout;
+        return frameLayout;
     }
 
     private View detail() {

@@ -63,16 +63,16 @@ public class CardDetail extends BaseView<SessionActivity> {
         v.setRadius(context.small);
         v.setCardElevation(context.tiny);
         v.setCardBackgroundColor(Color.WHITE);
-        LinearLayout relativeLayout = new LinearLayout(context);
-        relativeLayout.setLayoutParams(FrameParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        relativeLayout.setOrientation(LinearLayout.VERTICAL);
-        relativeLayout.addView(detail());
-        relativeLayout.addView(aboutView(true));
-        relativeLayout.addView(aboutView(false));
-        relativeLayout.addView(description());
-        relativeLayout.addView(downloader());
-        relativeLayout.addView(functions());
-        v.addView(relativeLayout);
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setLayoutParams(FrameParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.addView(detail());
+        linearLayout.addView(aboutView(true));
+        linearLayout.addView(aboutView(false));
+        linearLayout.addView(description());
+        linearLayout.addView(downloader());
+        linearLayout.addView(functions());
+        v.addView(linearLayout);
         return v;
     }
 
