@@ -95,9 +95,9 @@ public class AppSlider extends ViewPager implements Runnable {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                View window = create(position);
-                container.addView(window, 0);
-                return window;
+                View page = create(position);
+                container.addView(page, 0);
+                return page;
             }
 
             @Override
