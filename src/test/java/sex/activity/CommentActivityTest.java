@@ -20,11 +20,12 @@ import java.time.Duration;
 import backend.Backend;
 import sex.AppTest;
 import sex.instance.AppInstance;
+import sex.lib.ViewInterface;
 import sex.model.Content;
 
 public class CommentActivityTest extends AppTest {
 
-    private static final int LIKE = 2155717, LABEL = 514514, ATTACHMENT = 65402633;
+    private static final int LIKE = 2155717, LABEL = ViewInterface.LABEL, ATTACHMENT = ViewInterface.CARD;
 
     private static CommentActivity comments() {
         Content content = new Content();
@@ -51,13 +52,13 @@ public class CommentActivityTest extends AppTest {
         }
         CommentActivity comments = comments();
         until(() -> recycler(root(comments)) != null && count(comments) == 15);
-        assertEquals("نظر 16", ((TextView) row(root(comments), 0).findViewById(408636)).getText().toString().trim());
+        assertEquals("نظر 16", ((TextView) row(root(comments), 0).findViewById(ViewInterface.TEXT)).getText().toString().trim());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         recycler(root(comments)).smoothScrollToPosition(14);
         until(() -> count(comments) == 20);
         assertEquals(1, comments.commentPage);
         recycler(root(comments)).scrollToPosition(19);
-        assertEquals("دوره خوبی بود.", ((TextView) row(root(comments), 19).findViewById(408636)).getText().toString().trim());
+        assertEquals("دوره خوبی بود.", ((TextView) row(root(comments), 19).findViewById(ViewInterface.TEXT)).getText().toString().trim());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(first(root(comments), SwipeRefreshLayout.class))).onRefresh();

@@ -29,12 +29,11 @@ import backend.Backend;
 import sex.AppTest;
 import sex.Application;
 import sex.lib.BaseActivity;
+import sex.lib.ViewInterface;
 import sex.model.Content;
 import sex.view.custom.session.Downloader;
 
 public class DownloadActivityTest extends AppTest {
-
-    private static final int DELETE = 65133116;
 
     /**
      * Sessions saved as the download saves them: the session as fetched, with the file's path.
@@ -61,7 +60,7 @@ public class DownloadActivityTest extends AppTest {
      * The saved session's card, the one that holds its delete button.
      */
     private static View tap(DownloadActivity saved, int card) {
-        View delete = root(saved).findViewById(DELETE);
+        View delete = root(saved).findViewById(ViewInterface.DELETE);
         View cardView = delete;
         while (!(cardView instanceof CardView))
             cardView = (View) cardView.getParent();
@@ -70,7 +69,7 @@ public class DownloadActivityTest extends AppTest {
     }
 
     private static View touch(View root) {
-        if (root.hasOnClickListeners() && root.getId() != DELETE)
+        if (root.hasOnClickListeners() && root.getId() != ViewInterface.DELETE)
             return root;
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -130,7 +129,7 @@ public class DownloadActivityTest extends AppTest {
     public void aSessionIsDeletedAfterTheConfirmation() throws Exception {
         File[] files = saved("e2");
         DownloadActivity saved = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        root(saved).findViewById(DELETE).performClick();
+        root(saved).findViewById(ViewInterface.DELETE).performClick();
         click(dialog(), "بله");
         assertFalse(files[0].exists());
         assertTrue(Downloader.getHistory(app()).isEmpty());
