@@ -22,13 +22,13 @@ import sex.lib.ui.text.AppText;
 public class PlaceHolder extends LinearLayout {
 
     private BaseActivity context;
-    private String input;
+    private String message;
     private int resource;
     private boolean showing, force;
 
-    public PlaceHolder(BaseActivity context, int resource, String input) {
+    public PlaceHolder(BaseActivity context, int resource, String message) {
         super(context);
-        this.input = input;
+        this.message = message;
         this.context = context;
         this.resource = resource;
 
@@ -43,15 +43,15 @@ public class PlaceHolder extends LinearLayout {
     }
 
     private View tv() {
-        AppText input = new AppText(context);
-        input.setMaxLines(5);
-        input.setGravity(Gravity.CENTER);
-        input.setTextColor(context.parseColor(R.color.colorAccent));
-        input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        input.bold();
-        input.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{context.margin, context.medium, context.margin, context.medium}, Gravity.CENTER_HORIZONTAL));
-        input.setText(this.input);
-        return input;
+        AppText text = new AppText(context);
+        text.setMaxLines(5);
+        text.setGravity(Gravity.CENTER);
+        text.setTextColor(context.parseColor(R.color.colorAccent));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        text.bold();
+        text.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{context.margin, context.medium, context.margin, context.medium}, Gravity.CENTER_HORIZONTAL));
+        text.setText(message);
+        return text;
     }
 
     private View image() {

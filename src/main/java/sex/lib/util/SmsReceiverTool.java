@@ -53,8 +53,7 @@ public class SmsReceiverTool extends BroadcastReceiver
 						{
 							body.append(smsMessages[i].getMessageBody());
 							if (i == 0)
-								if (smsMessages[i] != null)
-									phoneNumber = smsMessages[i].getOriginatingAddress();
+								phoneNumber = smsMessages[i].getOriginatingAddress();
 						}
 					}
 				}
@@ -85,16 +84,16 @@ public class SmsReceiverTool extends BroadcastReceiver
 	{
 		// Only the first non-digit after some digits inserts a space. For example, "ab12cd34"
 		// gives "12 34".
-		boolean isThere = false;
+		boolean separated = false;
 		StringBuilder numbers = new StringBuilder();
-		for (char phrase : body.toCharArray())
+		for (char character : body.toCharArray())
 		{
-			if (Character.isDigit(phrase))
-				numbers.append(phrase);
-			else if (numbers.length() > 0 && !isThere)
+			if (Character.isDigit(character))
+				numbers.append(character);
+			else if (numbers.length() > 0 && !separated)
 			{
 				numbers.append(" ");
-				isThere = true;
+				separated = true;
 			}
 		}
 		return numbers;
