@@ -62,7 +62,7 @@ public class SignActivity extends BaseActivity {
                 Auth auth = GSON.fromJson(response, Auth.class);
                 signView.changePage(SignView.Page.VERIFY);
                 if (auth != null && auth.getData() != null) {
-                    signView.helper(auth);
+                    signView.fillCode(auth);
                 }
             }
 
@@ -128,7 +128,7 @@ public class SignActivity extends BaseActivity {
                 Auth auth = GSON.fromJson(response, Auth.class);
                 signView.changePage(SignView.Page.VERIFY);
                 if (auth != null && auth.getData() != null) {
-                    signView.helper(auth);
+                    signView.fillCode(auth);
                 }
             }
 

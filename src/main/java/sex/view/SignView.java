@@ -63,7 +63,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 	private static final int PHONE = 531468;
 	private static final int EMAIL = 5340676;
 	private static final int VERIFY = 539468;
-	private HashMap<Page, HashMap<Integer, AppEditText>> mapHashMap = new HashMap<>();
+	private HashMap<Page, HashMap<Integer, AppEditText>> inputMap = new HashMap<>();
 	private HashMap<Page, Button> buttonHashMap = new HashMap<>();
 	private HashMap<Page, Integer> tabMap = new HashMap<>();
 
@@ -337,8 +337,8 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 					} else textView.setAlpha(0f);
 				}
 				boolean show = index == 1;
-				mapHashMap.get(page).get(PHONE).setVisibility(show ? View.VISIBLE : View.GONE);
-				mapHashMap.get(page).get(EMAIL).setVisibility(show ? View.GONE : View.VISIBLE);
+				inputMap.get(page).get(PHONE).setVisibility(show ? View.VISIBLE : View.GONE);
+				inputMap.get(page).get(EMAIL).setVisibility(show ? View.GONE : View.VISIBLE);
 				tabMap.put(page, index);
 			}
 		});
@@ -399,9 +399,9 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 			@Override
 			public void onClick(View view) {
 				try {
-					for (Page page : mapHashMap.keySet()) {
-						for (int id : mapHashMap.get(page).keySet()) {
-							AppEditText editText = mapHashMap.get(page).get(id);
+					for (Page page : inputMap.keySet()) {
+						for (int id : inputMap.get(page).keySet()) {
+							AppEditText editText = inputMap.get(page).get(id);
 							if (editText != null) context.closeSoftKey(editText);
 						}
 					}
@@ -562,10 +562,10 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 				}
 			}
 		});
-		HashMap<Integer, AppEditText> map = mapHashMap.get(page);
+		HashMap<Integer, AppEditText> map = inputMap.get(page);
 		if (map == null) map = new HashMap<>();
 		map.put(id, editText);
-		mapHashMap.put(page, map);
+		inputMap.put(page, map);
 		return editText;
 	}
 
@@ -579,22 +579,22 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 						if (name != null && name.length() >= 4) return true;
 					}
 					if (name != null && name.length() >= 4) {
-						mapHashMap.get(currentPage).get(PHONE).setError("شماره موبایل خود را به صورت 11 رقمی وارد نمایید.");
-						mapHashMap.get(currentPage).get(PHONE).requestFocus();
+						inputMap.get(currentPage).get(PHONE).setError("شماره موبایل خود را به صورت 11 رقمی وارد نمایید.");
+						inputMap.get(currentPage).get(PHONE).requestFocus();
 					} else {
-						mapHashMap.get(currentPage).get(NAME).setError("حداقل نام و نام خانوادگی 4 حرف میباشد.");
-						mapHashMap.get(currentPage).get(NAME).requestFocus();
+						inputMap.get(currentPage).get(NAME).setError("حداقل نام و نام خانوادگی 4 حرف میباشد.");
+						inputMap.get(currentPage).get(NAME).requestFocus();
 					}
 				} else {
 					if (email != null && context.isValidEmail(email) && name != null && name.length() >= 4) {
 						return true;
 					}
 					if (name != null && name.length() >= 4) {
-						mapHashMap.get(currentPage).get(EMAIL).setError("ایمیل وارد شده معتبر نمیباشد.");
-						mapHashMap.get(currentPage).get(EMAIL).requestFocus();
+						inputMap.get(currentPage).get(EMAIL).setError("ایمیل وارد شده معتبر نمیباشد.");
+						inputMap.get(currentPage).get(EMAIL).requestFocus();
 					} else {
-						mapHashMap.get(currentPage).get(NAME).setError("حداقل نام و نام خانوادگی 4 حرف میباشد.");
-						mapHashMap.get(currentPage).get(NAME).requestFocus();
+						inputMap.get(currentPage).get(NAME).setError("حداقل نام و نام خانوادگی 4 حرف میباشد.");
+						inputMap.get(currentPage).get(NAME).requestFocus();
 					}
 				}
 				break;
@@ -606,21 +606,21 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 							&& phoneNumber.startsWith("09")) {
 						return true;
 					}
-					mapHashMap.get(currentPage).get(PHONE).setError("شماره موبایل خود را به صورت 11 رقمی وارد نمایید.");
-					mapHashMap.get(currentPage).get(PHONE).requestFocus();
+					inputMap.get(currentPage).get(PHONE).setError("شماره موبایل خود را به صورت 11 رقمی وارد نمایید.");
+					inputMap.get(currentPage).get(PHONE).requestFocus();
 				} else {
 					if (email != null && context.isValidEmail(email)) {
 						return true;
 					}
-					mapHashMap.get(currentPage).get(EMAIL).setError("ایمیل وارد شده معتبر نمیباشد.");
-					mapHashMap.get(currentPage).get(EMAIL).requestFocus();
+					inputMap.get(currentPage).get(EMAIL).setError("ایمیل وارد شده معتبر نمیباشد.");
+					inputMap.get(currentPage).get(EMAIL).requestFocus();
 				}
 				break;
 			}
 			case VERIFY: {
 				if (smsCode != null && smsCode.length() >= 4) return true;
-				mapHashMap.get(currentPage).get(VERIFY).setError("کد تایید صحیح نیست");
-				mapHashMap.get(currentPage).get(VERIFY).requestFocus();
+				inputMap.get(currentPage).get(VERIFY).setError("کد تایید صحیح نیست");
+				inputMap.get(currentPage).get(VERIFY).requestFocus();
 				break;
 			}
 		}
@@ -639,10 +639,10 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 		} else return super.onBackPressed();
 	}
 
-	public void helper(Auth response) {
+	public void fillCode(Auth response) {
 		try {
-			for (int id : mapHashMap.get(Page.VERIFY).keySet()) {
-				AppEditText editText = mapHashMap.get(Page.VERIFY).get(id);
+			for (int id : inputMap.get(Page.VERIFY).keySet()) {
+				AppEditText editText = inputMap.get(Page.VERIFY).get(id);
 				if (editText != null) {
 					context.closeSoftKey(editText);
 					editText.setText(response.getData().getCaptcha());
@@ -661,7 +661,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 		public void onReceive(Context c, Intent intent) {
 			String code = intent.getStringExtra(SmsReceiverTool.SMS_UPDATE);
 			if (currentPage == Page.VERIFY && code != null)
-				mapHashMap.get(Page.VERIFY).get(VERIFY).setText(code.trim());
+				inputMap.get(Page.VERIFY).get(VERIFY).setText(code.trim());
 		}
 	};
 
@@ -680,9 +680,9 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
 	public void changePage(Page page) {
 		try {
 			handler.removeCallbacks(this);
-			for (Page p : mapHashMap.keySet()) {
-				for (int id : mapHashMap.get(p).keySet()) {
-					AppEditText editText = mapHashMap.get(p).get(id);
+			for (Page p : inputMap.keySet()) {
+				for (int id : inputMap.get(p).keySet()) {
+					AppEditText editText = inputMap.get(p).get(id);
 					if (editText != null) {
 						context.closeSoftKey(editText);
 						editText.setText("");
